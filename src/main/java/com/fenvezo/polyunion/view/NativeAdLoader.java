@@ -1,0 +1,497 @@
+package com.fenvezo.polyunion.view;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.widget.AbsListView;
+
+import com.fenvezo.polyunion.report.AdConfig;
+import com.fenvezo.polyunion.report.AdSize2;
+import com.fenvezo.union.NativeAds;
+import com.fenvezo.union.NativeAdsListener;
+import com.baidu.mobad.feeds.BaiduNative;
+import com.baidu.mobad.feeds.NativeErrorCode;
+import com.baidu.mobad.feeds.NativeResponse;
+import com.baidu.mobad.feeds.RequestParameters;
+import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.TTAdNative;
+import com.bytedance.sdk.openadsdk.TTAdSdk;
+import com.bytedance.sdk.openadsdk.TTFeedAd;
+import com.bytedance.sdk.openadsdk.TTImage;
+import com.qq.e.ads.cfg.BrowserType;
+import com.qq.e.ads.nativ.ADSize;
+import com.qq.e.ads.nativ.NativeAD;
+import com.qq.e.ads.nativ.NativeADDataRef;
+import com.qq.e.ads.nativ.NativeExpressAD;
+import com.qq.e.ads.nativ.NativeExpressADView;
+import com.qq.e.comm.util.AdError;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Loads native ads for one slot from the platform in its AdConfig and hands the results to the
+ * NativeAd listener. A platform failure either calls requestOtherSDK or ends the request through
+ * the listener's onAdFailed.
+ */
+class NativeAdLoader {
+
+    Context context;
+    BaiduNative baiduNative;
+    NativeAds fenvezoNativeAds;
+    private NativeAd nativeAd;
+    private String adPlatform; //  广告平台： gdt baidu fenvezo toutiao sougou
+    String adSlotId; //  广告位id
+    /**
+     * Defaults to 1, but the constructor always overwrites it with the requested count.
+     */
+    private int adCount = 1;
+
+    NativeExpressAD gdtExpressAd;
+    NativeAD gdtNativeAd;
+
+    List<NativeAdsResponse> responses;
+    private int adWidth,adHeight;
+    NativeExpressADView expressAdView;
+
+    private AdSize2 adSize;
+
+    /**
+     * Read only inside loadFromPlatform, which runs from the constructor, so changing it later has
+     * no effect on this loader.
+     */
+    public boolean useExpress=false;
+
+    /**
+     * Bound to the main looper so that results posted from toutiao callbacks reach the listener on
+     * the UI thread.
+     */
+    Handler mainHandler=new Handler(Looper.getMainLooper());
+
+    /**
+     *
+     * @param count 请求广告个数
+     * @param expressAd gdt是否使用模板广告
+     * @param w 期望图片宽度
+     * @param h 期望图片高度
+     */
+    public NativeAdLoader(Context context, NativeAd nativeAd, int count, AdConfig polyConfig, AdSize2 adSize, boolean expressAd, int w, int h){
+
+        // A null or blank slot id fails at once, and nothing else is assigned or requested. A
+        // later destroy() then finds every handle null.
+        if (polyConfig.getAdSlotId() == null || "".equals(polyConfig.getAdSlotId().trim())) {
+            nativeAd.getListener().onAdFailed("adslotid is null");
+            return;
+        }
+        useExpress=expressAd;
+        // Must be set before loadFromPlatform, because every platform callback reads slotConfig.
+        this.slotConfig=polyConfig;
+        this.context = context;
+        this.nativeAd = nativeAd;
+        this.adWidth=w;
+        this.adHeight=h;
+        this.adPlatform = polyConfig.getAdPlatform();
+        this.adSlotId = polyConfig.getAdSlotId();
+        this.responses = new ArrayList<>();
+        this.adCount = count;
+        this.adSize = adSize;
+
+
+        // The request starts in the constructor, so the listener can fire before the caller holds
+        // a reference to this loader.
+        loadFromPlatform();
+    }
+
+
+    public void onTouch(MotionEvent event) {
+    }
+    public void onScrollChanged(AbsListView view, int scrollState) {
+    }
+
+    /**
+     * 释放已加载的广告资源
+     */
+    public void destroy(){
+        // Each handle is null-checked, so this can run before any load finishes. For gdt express,
+        // only the first view of a batch is kept and released.
+        if(fenvezoNativeAds!=null){
+            fenvezoNativeAds.onDestroyAd();
+        }
+        if(expressAdView!=null){
+            expressAdView.destroy();
+        }
+        if(baiduNative!=null){
+            baiduNative.destroy();
+        }
+    }
+
+    private AdConfig slotConfig;
+
+    /**
+     * An unrecognised platform, and "sougou", issue no request and never call the listener.
+     */
+    private void loadFromPlatform() {
+
+        switch (adPlatform) {
+            case "fenvezo":
+                fenvezoNativeAds =new NativeAds(context,adSlotId);
+                if(adSize!=null) {
+                    fenvezoNativeAds.setAdSize(adSlotId,adSize.getWidth(),adSize.getHeight());
+                }
+                fenvezoNativeAds.setListener(new NativeAdsListener() {
+                    @Override
+                    public void onAdReady(JSONObject ads) {
+
+                        NativeAdsResponse adsResponse = new NativeAdsResponse(context,fenvezoNativeAds,"fenvezo", slotConfig);
+                        adsResponse.setDesc(fenvezoNativeAds.getDesc1());//desc
+                        adsResponse.setBrandName(fenvezoNativeAds.getAccount());//brand
+                        adsResponse.setImageUrl(fenvezoNativeAds.getImgUrl());
+                        if(fenvezoNativeAds.getExtraImgs()!=null){
+                            fenvezoNativeAds.getExtraImgs().length();
+                        }
+                        adsResponse.setImageUrls(fenvezoNativeAds.getExtraImgs());
+                        adsResponse.setLogoUrl(fenvezoNativeAds.getLogoUrl());//Logo
+                        adsResponse.setTitle(fenvezoNativeAds.getTitle());//title
+
+                        // Maps fenvezo ad types 2, 3 and 6 to interaction type 2, and type 5 to 3.
+                        // Other types keep the response's default.
+                        if (fenvezoNativeAds.getAdType() == 2||fenvezoNativeAds.getAdType() == 3 || fenvezoNativeAds.getAdType() == 6) {
+                            adsResponse.setInteractionType(2);
+                        }
+                        else if (fenvezoNativeAds.getAdType() == 5) {
+                            adsResponse.setInteractionType(3);
+                        }
+
+                        // responses is shared and only grows, and the same list object is passed
+                        // on every onAdReady call. The cast holds because the field is created as
+                        // an ArrayList.
+                        responses.add(adsResponse);
+                        nativeAd.getListener().onAdReady((ArrayList) responses);
+                    }
+
+                    @Override
+                    public void onAdFailed(String msg) {
+                        nativeAd.requestOtherSDK(msg);
+                    }
+                });
+
+                break;
+            case "baidu":
+
+                baiduNative = new BaiduNative(context, adSlotId,
+                        new BaiduNative.BaiduNativeNetworkListener() {
+                            @Override
+                            public void onNativeFail(NativeErrorCode arg0) {
+                                slotConfig.recordResult(context, false);
+                                nativeAd.requestOtherSDK("error msg: " + arg0.toString());
+                            }
+
+                            @Override
+                            public void onNativeLoad(List<NativeResponse> arg0) {
+                                // An empty or null list ends the request with onAdFailed and
+                                // records no result, unlike onNativeFail, which falls back to
+                                // other SDKs.
+                                if (arg0 != null && arg0.size() > 0) {
+                                    NativeResponse ad = arg0.get(0);
+                                    // The HTML check uses only the first ad, but its outcome is
+                                    // applied to every ad in the list.
+                                    boolean isHtml = false;
+                                    if(ad.getMaterialType()== NativeResponse.MaterialType.HTML){
+                                        isHtml = true;
+                                    }
+                                    // One successful result is recorded per returned ad, not once
+                                    // per request.
+                                    for (int i = 0; i < arg0.size(); i++) {
+                                        slotConfig.recordResult(context, true);
+                                        NativeResponse ad1 = arg0.get(i);
+                                        NativeAdsResponse adsResponse = new NativeAdsResponse(context,ad1,"baidu", slotConfig);
+                                        adsResponse.setDesc(ad1.getDesc());//desc
+                                        adsResponse.setBrandName(ad1.getBrandName());//brand
+                                        adsResponse.setImageUrl(ad1.getImageUrl());//Image
+                                        adsResponse.setBaiduLogoUrl(ad1.getBaiduLogoUrl());
+                                        adsResponse.setLogoUrl(ad1.getIconUrl());//Logo
+                                        adsResponse.setTitle(ad1.getTitle());//title
+
+                                        if(isHtml){
+                                            adsResponse.setWebView(ad1.getWebView());
+                                        }
+                                        adsResponse.setInteractionType(ad1.isDownloadApp() ? 2 : 1);
+                                        adsResponse.setSdkSource(32);
+                                        responses.add(adsResponse);
+                                    }
+
+                                    nativeAd.getListener().onAdReady((ArrayList)responses);
+                                } else {
+                                    nativeAd.getListener().onAdFailed("error");
+                                }
+                            }
+                        });
+
+                RequestParameters requestParameters = new RequestParameters.Builder().downloadAppConfirmPolicy(1).build();
+
+                baiduNative.makeRequest(requestParameters);
+
+                break;
+            case "sougou":
+
+                break;
+            case "toutiao":
+
+                TTAdNative mTTAdNative = TTAdSdk.getAdManager().createAdNative(context);
+                AdSlot adSlot = new AdSlot.Builder()
+                        .setCodeId(slotConfig.getAdSlotId())
+                        .setImageAcceptedSize(adWidth,adHeight)
+                        .setSupportDeepLink(true)
+                        .setAdCount(adCount)
+                        .setRewardName("金币") //奖励的名称
+                        .setRewardAmount(3)  //奖励的数量
+                        .setUserID("")
+                        .setOrientation(1)
+                        .setMediaExtra("")
+                        .build();
+
+                mTTAdNative.loadFeedAd(adSlot, new TTAdNative.FeedAdListener() {
+                    @Override
+                    public void onError(final int i, final String s) {
+                        // Both toutiao callbacks are re-posted to the main thread before they
+                        // touch the listener or responses.
+                        mainHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                slotConfig.recordResult(context, false);
+                                nativeAd.requestOtherSDK("TT NativeAd onAdFailed: error_code: " + i + " msg: " + s);
+                            }
+                        });
+
+                    }
+
+                    @Override
+                    public void onFeedAdLoad(final List<TTFeedAd> ads) {
+                        mainHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                // An empty list counts as a failure and moves on to the other
+                                // SDKs, the same as onError.
+                                if (null == ads || ads.isEmpty()) {
+                                    slotConfig.recordResult(context, false);
+                                    nativeAd.requestOtherSDK("TT NativeAd onAdFailed: return list null");
+                                    return;
+                                }
+
+                                for (int i = 0; i < ads.size(); i++) {
+                                    slotConfig.recordResult(context, true);
+                                    TTFeedAd ad = ads.get(i);
+                                    NativeAdsResponse adsResponse = new NativeAdsResponse(context,ad,"toutiao", slotConfig);
+
+                                    // 4: 下载类广告, 5: 拨打电话类广告
+                                    if(ad.getInteractionType()==4){
+
+                                        // Download ads need the context to be an Activity, so a
+                                        // non-Activity context throws a ClassCastException here.
+                                        ad.setActivityForDownloadApp((Activity)context);
+                                        adsResponse.setInteractionType(2);
+                                    }else if(ad.getInteractionType()==5){
+                                        adsResponse.setInteractionType(4);
+                                    }
+
+                                    adsResponse.setDesc(ad.getDescription());
+                                    adsResponse.setTitle(ad.getTitle());
+                                    adsResponse.setBrandName(ad.getSource());
+
+                                    // The first image becomes the main image. The loop below then
+                                    // adds that same URL again as the first entry of imageUrls.
+                                    adsResponse.setImageUrl(ad.getImageList().get(0).getImageUrl());
+                                    adsResponse.setLogoUrl(ad.getIcon().getImageUrl());
+                                    JSONArray images = new JSONArray();
+                                    List<TTImage> list = ad.getImageList();
+                                    if(list!=null&&list.size()>0){
+                                        for(int k=0;k<list.size();k++){
+                                            images.put(list.get(k).getImageUrl());
+                                        }
+                                    }
+                                    adsResponse.setImageUrls(images);
+                                    // Image mode 5 is the only one marked as video.
+                                    if(ad.getImageMode()== 5){
+                                        adsResponse.setVideoType(true);
+                                    }
+
+                                    adsResponse.setSdkSource(57);
+
+                                    responses.add(adsResponse);
+
+                                }
+                                nativeAd.getListener().onAdReady((ArrayList)responses);
+                            }
+                        });
+
+
+                    }
+
+                });
+
+                break;
+            case "gdt":
+                NativeExpressAD.NativeExpressADListener gdtListener=new NativeExpressAD.NativeExpressADListener() {
+                    @Override
+                    public void onNoAD(AdError error) {
+                        Logger.log("GDT onNoAD: "+error.getErrorMsg()+" code: "+error.getErrorCode() );
+                        slotConfig.recordResult(context, false);
+                        nativeAd.requestOtherSDK("Native AD error code= "+error.getErrorCode()+" msg: "+error.getErrorMsg());
+                    }
+
+                    @Override
+                    public void onRenderFail(NativeExpressADView adView) {
+                        Logger.log("GDT onRenderFail: "+adView.getBoundData().getTitle() );
+                    }
+
+                    @Override
+                    public void onRenderSuccess(NativeExpressADView adView) {
+                        Logger.log("GDT onRenderSuccess: " );
+                    }
+
+                    @Override
+                    public void onADLoaded(List<NativeExpressADView> adList) {
+                        Logger.log("GDT onADLoaded: "+adList );
+                        slotConfig.recordResult(context, true);
+                        // Only the first express view is kept. Any further views in adList are not
+                        // wrapped and not stored.
+                        expressAdView =adList.get(0);
+
+                        // Pattern type 2 is rejected after a success has already been recorded.
+                        // The request then ends with onAdFailed, without trying the other SDKs.
+                        if(expressAdView.getBoundData().getAdPatternType()==2){
+
+                            // Cleared so that destroy() does not touch the rejected view.
+                            expressAdView =null;
+                            nativeAd.getListener().onAdFailed("Native AD error msg= Video type is not supported");
+                            return;
+                        }
+
+                        NativeAdsResponse adsResponse = new NativeAdsResponse(context, expressAdView,"gdt", slotConfig);
+                        responses.add(adsResponse);
+                        nativeAd.getListener().onAdReady((ArrayList) responses);
+                    }
+
+                    @Override
+                    public void onADExposure(NativeExpressADView adView) {
+                        Logger.log("GDT onADExposure: " );
+                    }
+
+                    @Override
+                    public void onADClicked(NativeExpressADView adView) {
+                        Logger.log("GDT onADClicked: " );
+                    }
+
+                    @Override
+                    public void onADClosed(NativeExpressADView adView) {
+                        Logger.log("GDT onADClosed: " );
+                    }
+
+                    @Override
+                    public void onADLeftApplication(NativeExpressADView adView) {
+                        Logger.log("GDT onADLeftApplication: " );
+                    }
+
+                    @Override
+                    public void onADOpenOverlay(NativeExpressADView adView) {
+                        Logger.log("GDT onADOpenOverlay: " );
+                    }
+
+                    @Override
+                    public void onADCloseOverlay(NativeExpressADView adView) {
+                        Logger.log("GDT onADCloseOverlay: " );
+                    }
+                };
+                NativeAD.NativeAdListener listener=new NativeAD.NativeAdListener() {
+                    @Override
+                    public void onADLoaded(java.util.List<NativeADDataRef> ads) {
+
+
+                        // A null list here throws. An empty list still calls onAdReady with
+                        // whatever responses already holds.
+                        for (int i = 0; i < ads.size(); i++) {
+                            slotConfig.recordResult(context, true);
+                            NativeADDataRef ad = ads.get(i);
+                            NativeAdsResponse adsResponse = new NativeAdsResponse(context, ad,"gdt", slotConfig);
+                            adsResponse.setDesc(ad.getDesc());
+                            adsResponse.setBrandName("");
+                            adsResponse.setImageUrl(ad.getImgUrl());
+                            // For pattern type 3, imageUrls lists the main image first (when
+                            // present), followed by every entry of getImgList. Example: a main
+                            // image A and a list [B, C] give [A, B, C].
+                            if(ad.getAdPatternType()==3) {
+                                List<String> images = ad.getImgList();
+                                JSONArray imageArray =new JSONArray();
+
+                                if(AdUtil.isNotBlank(ad.getImgUrl())){
+                                    imageArray.put(ad.getImgUrl());
+                                }else {
+                                    // With a blank main image, the first list entry stands in for
+                                    // it and is not duplicated in imageUrls.
+                                    adsResponse.setImageUrl(ad.getImgList().get(0));
+                                }
+                                for(int k=0;k<images.size();k++){
+                                    imageArray.put(images.get(k));
+                                }
+
+                                adsResponse.setImageUrls(imageArray);
+                            }
+                            adsResponse.setLogoUrl(ad.getIconUrl());
+                            adsResponse.setTitle(ad.getTitle());
+                            if (ad.isAPP()) {
+                                adsResponse.setInteractionType(2);
+                            }
+                            adsResponse.setSdkSource(34);
+
+                            responses.add(adsResponse);
+
+                        }
+
+                        nativeAd.getListener().onAdReady((ArrayList)responses);
+                    }
+
+
+                    @Override
+                    public void onNoAD(AdError arg0) {
+                        slotConfig.recordResult(context, false);
+
+                        nativeAd.requestOtherSDK("gdt onNoAD--error_code: "+arg0.getErrorCode()+" error_msg: "+arg0.getErrorMsg());
+                    }
+
+                    @Override
+                    public void onADError(NativeADDataRef arg0, AdError arg1) {
+                        // A per-ad error ends the request through the listener instead of falling
+                        // back, and no result is recorded.
+                        nativeAd.getListener().onAdFailed("gdt  onADError--error_code: "+arg1.getErrorCode()+" error_msg: "+arg1.getErrorMsg());
+                    }
+
+                    @Override
+                    public void onADStatusChanged(NativeADDataRef arg0) {
+
+                    }
+                };
+                // Express mode returns rendered views, while the plain NativeAD path returns raw
+                // data mapped into responses field by field.
+                if(useExpress){
+
+                    // -1 and -2 are the ADSize full-width and auto-height values.
+                    gdtExpressAd =new NativeExpressAD(context, new ADSize(-1,-2), slotConfig.getAppId(),adSlotId,gdtListener);
+                    gdtExpressAd.loadAD(adCount);
+                }else {
+                    gdtNativeAd =new NativeAD(context,slotConfig.getAppId(),adSlotId,listener);
+                    gdtNativeAd.setBrowserType(BrowserType.Inner);
+                    gdtNativeAd.loadAD(adCount);
+                    Logger.log("gdt request count : "+adCount);
+                }
+
+
+
+                break;
+        }
+    }
+}
