@@ -199,7 +199,7 @@ public class BookListActivity extends Activity implements View.OnClickListener, 
                     return null;
                 }
                 Log.e("txhlog", "GroupAsyncTask1111 url=" + Utils.BASEURL + Utils.CUSTOMURL + params[0]);
-                responseBody = Utils.performGetRequest(Utils.BASEURL + Utils.CUSTOMURL + params[0]);
+                responseBody = DataUtils.sendJsonGet(Utils.BASEURL + Utils.CUSTOMURL + params[0]);
                 Log.e("txhlog", "moudle result=" + responseBody);
                 return responseBody;
             } catch (Exception e) {

@@ -35,6 +35,7 @@ import com.android.droi.books.adapter.NewGridViewAdapter;
 import com.android.droi.books.bean.BookInfo;
 import com.android.droi.books.bean.DataInfo;
 import com.android.droi.books.utils.AsyncHandler;
+import com.android.droi.books.utils.DataUtils;
 import com.android.droi.books.utils.Utils;
 import com.android.droi.books.view.MyGridView;
 import com.android.droi.books.view.MyListView;
@@ -627,7 +628,7 @@ public class BooksLayout extends RelativeLayout implements View.OnClickListener 
                     return null;
                 }
                 Log.e("txhlog", "GroupAsyncTask url=" + Utils.BASEURL + Utils.CUSTOMURL + params[0]);
-                String result = Utils.performGetRequest(Utils.BASEURL + Utils.CUSTOMURL + params[0]);
+                String result = DataUtils.sendJsonGet(Utils.BASEURL + Utils.CUSTOMURL + params[0]);
                 return result;
             } catch (Exception e) {
                 Log.e("txhlog", "GroupAsyncTask*************************** err=" + e.toString());
