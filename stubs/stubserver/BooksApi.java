@@ -15,9 +15,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.awt.Color;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -26,8 +23,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 public class BooksApi implements HttpHandler {
     private final JSONObject data;
@@ -55,7 +50,7 @@ public class BooksApi implements HttpHandler {
                 String ip = exchange.getRemoteAddress().getAddress().getHostAddress();
                 StubServer.send(exchange, 200, "application/json", new JSONObject().put("ip", ip).toString());
             } else if (path.startsWith("/cover/")) {
-                StubServer.send(exchange, 200, "image/png", cover(path));
+                StubServer.send(exchange, 200, "image/png", StubServer.png(path, 60, 80));
             } else if (path.equals("/bookshelf") || path.equals("/book")) {
                 String query = String.valueOf(exchange.getRequestURI().getQuery());
                 StubServer.send(exchange, 200, "text/html; charset=utf-8",
@@ -211,21 +206,5 @@ public class BooksApi implements HttpHandler {
         int from = Math.min(Integer.parseInt(start), list.size());
         int to = Math.min(from + Integer.parseInt(size), list.size());
         return new JSONObject().put("data", new JSONObject().put("list", new JSONArray(list.subList(from, to))));
-    }
-
-    /**
-     * A plain cover: one solid colour picked from the name.
-     */
-    private static byte[] cover(String path) throws IOException {
-        BufferedImage image = new BufferedImage(60, 80, BufferedImage.TYPE_INT_RGB);
-        Color color = Color.getHSBColor((path.hashCode() & 0xff) / 255f, 0.5f, 0.85f);
-        for (int x = 0; x < 60; x++) {
-            for (int y = 0; y < 80; y++) {
-                image.setRGB(x, y, color.getRGB());
-            }
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", out);
-        return out.toByteArray();
     }
 }

@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -20,16 +21,19 @@ public final class Loads {
     }
 
     /**
-     * Runs the main looper until condition holds; fails after 15 s.
+     * Runs the main looper, its clock following real time, until condition holds; fails after 15 s.
      */
     public static void until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long start = System.nanoTime();
+        long last = start;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            long now = System.nanoTime();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - last));
+            last = now;
             if (condition.getAsBoolean()) {
                 return;
             }
-            if (System.currentTimeMillis() > end) {
+            if (now - start > 15_000_000_000L) {
                 fail("condition not met in time");
             }
             try {

@@ -50,7 +50,7 @@ public final class NativeAds {
             try {
                 this.bridge.listener.onAdFailed("no ad returned!!");
             } catch (Exception e) {
-                Logger.logError(e);
+                Logger.error(e);
             }
         }
     }
@@ -65,7 +65,7 @@ public final class NativeAds {
                 return this.adsData.getJSONObject(0).getString(str) != null ?
                     this.adsData.getJSONObject(0).getString(str) : "";
         } catch (Exception e) {
-            Logger.logDebugError(e);
+            Logger.debug(e);
         }
         return "";
     }
@@ -78,7 +78,7 @@ public final class NativeAds {
             if (this.hasAdsData)
                 return this.adsData.getJSONObject(0).getInt(str);
         } catch (Exception e) {
-            Logger.logDebugError(e);
+            Logger.debug(e);
         }
         return 0;
     }
@@ -138,7 +138,7 @@ public final class NativeAds {
                 }
             }
         } catch (Exception e) {
-            Logger.logDebugError(e);
+            Logger.debug(e);
             titles = new JSONArray();
             titles.put(title);
         }
@@ -169,7 +169,7 @@ public final class NativeAds {
                 }
             }
         } catch (Exception e) {
-            Logger.logDebugError(e);
+            Logger.debug(e);
             descs = new JSONArray();
             descs.put(desc);
         }
@@ -208,7 +208,7 @@ public final class NativeAds {
                 }
             }
         } catch (Exception e) {
-            Logger.logDebugError(e);
+            Logger.debug(e);
             logoUrls = new JSONArray();
             logoUrls.put(logoUrl);
         }
@@ -225,7 +225,7 @@ public final class NativeAds {
             if (this.hasAdsData)
                 info = this.adsData.getJSONObject(0).getJSONArray(key);
         } catch (Exception e) {
-            Logger.logError(e);
+            Logger.error(e);
         }
         return info;
     }
@@ -250,7 +250,7 @@ public final class NativeAds {
                 }
             }
         } catch (Exception e) {
-            Logger.logDebugError(e);
+            Logger.debug(e);
             extraImgs = new JSONArray();
             extraImgs.put(imgUrl);
         }
@@ -262,7 +262,7 @@ public final class NativeAds {
             // "w" is read as text, so "" or a non-numeric value gives 0.
             return Integer.parseInt(getStringValue("w"));
         } catch (Exception e) {
-            Logger.logDebugError(e);
+            Logger.debug(e);
         }
         return 0;
     }
@@ -271,7 +271,7 @@ public final class NativeAds {
         try {
             return Integer.parseInt(getStringValue("h"));
         } catch (Exception e) {
-            Logger.logDebugError(e);
+            Logger.debug(e);
         }
         return 0;
     }
@@ -289,7 +289,7 @@ public final class NativeAds {
     public void setAdImpression(View view) {
         if ((this.adsData == null) || (this.bridge == null))
             return;
-        Logger.logDebug("setAdImpression");
+        Logger.debug("setAdImpression");
         // Reports against the first ad's id, which is "" when no data is loaded.
         String str = getId();
         this.bridge.recordImpression(this.context, str, view);
@@ -298,7 +298,7 @@ public final class NativeAds {
     public String setAdClick(View view) {
         if ((this.adsData == null) || (this.bridge == null))
             return "";
-        Logger.logDebug("setAdClick");
+        Logger.debug("setAdClick");
         String str = getId();
         // After onDestroyAd has released the bridge, this returns "".
         return this.bridge.recordClick(this.context, str, view);

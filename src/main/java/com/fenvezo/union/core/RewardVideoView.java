@@ -86,7 +86,7 @@ public class RewardVideoView extends RelativeLayout {
        public void run() {
 
           try {
-             if (CacheCleaner.getInstance(adView.getContext().getApplicationContext()).isFinished() && (LogReporter.getInstance().isFlushed())) {
+             if (CacheCleaner.getInstance(adView.getContext().getApplicationContext()).isFinished() && (LogReporter.getInstance().isIdle())) {
                 CacheCleaner.getInstance(adView.getContext().getApplicationContext()).stop();
                 Logger.info("Acme write runable has removed now!!");
 
@@ -109,9 +109,9 @@ public class RewardVideoView extends RelativeLayout {
 
                 JSONObject videoRq = DeviceIdProvider.buildRequestJson(adView.getMyContext(), 6,adSlot);
                 Logger.debug("videoRq: " + videoRq);
-                String videoResp = AdUtils.postRequest(RewardVideoView.this.adView.getMyContext().getApplicationContext(), "https://ads.acme.example/search.shtml", videoRq);
-                // A null response throws here and reaches the outer catch, which reports "no ad
-                // returned!!".
+                String videoResp = AdUtils.postJson(RewardVideoView.this.adView.getMyContext().getApplicationContext(), "https://ads.acme.example/search.shtml", videoRq);
+                // A failed request gives "", which fails to parse below and reaches the outer
+                // catch, which reports "no ad returned!!".
                 videoResp = videoResp.replaceAll("[\\t\\n\\r]", " ");
 
                 // Logging failures are caught separately so they never abort loading the ad.
@@ -120,7 +120,7 @@ public class RewardVideoView extends RelativeLayout {
                    if (AdView.logSwitch) {
 
                       if (AdUtils.isNotEmpty(videoResp)) {
-                         LogReporter.getInstance().addLog(
+                         LogReporter.getInstance().write(
                                new JSONObject()
                                      .put("time", timeFormat.format(System.currentTimeMillis()))
                                      .put("type", "视频广告")
@@ -129,7 +129,7 @@ public class RewardVideoView extends RelativeLayout {
                                      .toString()
                          );
                       } else {
-                         LogReporter.getInstance().addLog(
+                         LogReporter.getInstance().write(
                                new JSONObject()
                                      .put("time", timeFormat.format(System.currentTimeMillis()))
                                      .put("type", "视频广告")
