@@ -1,7 +1,8 @@
 /*
  * Stand-in (stubs/, see README) for the fenvezo ad server, from the data file stubs/ads.json.
  * POST /search.shtml answers a slot's ads ({"success", "ad_source", "ads"}; an unknown slot
- * fails); /img/{name}.png is a plain placeholder image, /video/ad.mp4 a small placeholder video.
+ * fails); POST /sdkcheck.shtml passes a source unless its code id is refused; config.example
+ * answers the poly config of an app id; /img/{name}.png is a plain placeholder image, /video/ad.mp4 a small placeholder video.
  * On track.example every GET is recorded as a tracking hit, and /hits lists the hits recorded.
  */
 package stubserver;
@@ -39,6 +40,11 @@ public class AdServer implements HttpHandler {
                     hits.add(exchange.getRequestURI().toString());
                     StubServer.send(exchange, 200, "text/plain", "ok");
                 }
+            } else if (host.equals("config.example")) {
+                JSONObject config = data.getJSONObject("config").optJSONObject(query(exchange, "appId"));
+                StubServer.send(exchange, config == null ? 404 : 200, "application/json", String.valueOf(config));
+            } else if (path.equals("/sdkcheck.shtml")) {
+                StubServer.send(exchange, 200, "application/json", sdkCheck(new JSONObject(StubServer.body(exchange))).toString());
             } else if (path.equals("/search.shtml")) {
                 StubServer.send(exchange, 200, "application/json; charset=utf-8", search(new JSONObject(StubServer.body(exchange))).toString());
             } else if (path.startsWith("/img/")) {
@@ -51,6 +57,23 @@ public class AdServer implements HttpHandler {
         } catch (JSONException e) {
             StubServer.send(exchange, 400, "text/plain", String.valueOf(e));
         }
+    }
+
+    /** The check passes unless the source's code id is in "refuse". */
+    JSONObject sdkCheck(JSONObject request) throws JSONException {
+        JSONObject check = data.getJSONObject("sdkcheck");
+        String code = request.getJSONObject("media").optString("sdkSourceSlotId");
+        boolean refused = check.getJSONArray("refuse").toString().contains("\"" + code + "\"");
+        return new JSONObject().put("success", String.valueOf(!refused)).put("msg", check.getString("msg"));
+    }
+
+    private static String query(HttpExchange exchange, String key) {
+        for (String pair : String.valueOf(exchange.getRequestURI().getQuery()).split("&")) {
+            if (pair.startsWith(key + "=")) {
+                return pair.substring(key.length() + 1);
+            }
+        }
+        return "";
     }
 
     JSONObject search(JSONObject request) throws JSONException {

@@ -51,7 +51,7 @@ public class StubServer {
         }
         HOSTS.put("books.example", new BooksApi(read("stubs/books.json")));
         AdServer ads = new AdServer(read("stubs/ads.json"));
-        for (String host : new String[]{"ads.example", "ads.acme.example", "track.example"}) {
+        for (String host : new String[]{"ads.example", "ads.acme.example", "ads.adnetwork.example", "config.example", "track.example"}) {
             HOSTS.put(host, ads);
         }
         char[] password = "changeit".toCharArray();

@@ -17,6 +17,11 @@ public final class Hits {
 
     /** True once a recorded hit contains part. */
     public static boolean contain(String part) {
+        return count(part) > 0;
+    }
+
+    /** How many recorded hits contain part. */
+    public static int count(String part) {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL("https://track.example/hits").openConnection();
             ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -27,12 +32,13 @@ public final class Hits {
                 }
             }
             JSONArray hits = new JSONObject(out.toString("UTF-8")).getJSONArray("hits");
+            int n = 0;
             for (int i = 0; i < hits.length(); i++) {
                 if (hits.getString(i).contains(part)) {
-                    return true;
+                    n++;
                 }
             }
-            return false;
+            return n;
         } catch (Exception e) {
             throw new AssertionError(e);
         }

@@ -1,6 +1,7 @@
 package testsupport;
 
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -45,16 +46,21 @@ public final class Loads {
     }
 
     /**
-     * Runs the main looper until nothing new arrives for 1.5 s (15 s at most).
+     * Runs the main looper, its clock following real time, until nothing new arrives for 1.5 s
+     * (15 s at most).
      */
     public static void settle() {
         long quietSince = System.currentTimeMillis();
         long end = quietSince + 15000;
+        long last = System.nanoTime();
         while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 1500) {
-            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
-                shadowOf(Looper.getMainLooper()).idle();
+            long now = System.nanoTime();
+            long next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis();
+            if (next > 0 && next <= SystemClock.uptimeMillis() + (now - last) / 1000000) {
                 quietSince = System.currentTimeMillis();
             }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - last));
+            last = now;
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {

@@ -23,6 +23,7 @@ import com.fenvezo.union.util.AdUtils;
 import com.fenvezo.union.util.DeviceIdProvider;
 import com.fenvezo.union.util.Logger;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -113,12 +114,17 @@ public class AdView extends RelativeLayout {
         return AdView.class.getPackage().getName();
     }
 
-    /** The body of an sdk check: {"media": {app, slot, sdk, channel}, "device": {...}}. */
-    public static String getOtherSDKCheckJson(Context context, String sdkId, String slotId, String channel) {
+    /**
+     * The body of an sdk check: {"media": {app, slot, sdk, channel}, "device": {...}, "ids":
+     * [{type, id}]}, where id type 3 is the android id.
+     */
+    public static String getOtherSDKCheckJson(Context context, String sdkId, String slotId, int channel) {
         try {
             JSONObject media = new JSONObject().put("app_id", appId).put("slot_id", slotId).put("sdk_id", sdkId)
                     .put("channel", channel).put("package", context.getPackageName());
-            return new JSONObject().put("media", media).put("device", DeviceIdProvider.buildRequestJson(context, 0, slotId)).toString();
+            JSONObject device = DeviceIdProvider.buildRequestJson(context, 0, slotId);
+            JSONArray ids = new JSONArray().put(new JSONObject().put("type", 3).put("id", device.optString("device_id")));
+            return new JSONObject().put("media", media).put("device", device).put("ids", ids).toString();
         } catch (JSONException e) {
             Logger.error(e);
             return "{}";

@@ -7,9 +7,24 @@ public class AdSize2 {
     int priority = 0;
     int width = -1;
     int height = -1;
+    int sizeType;
+    int layoutType;
+    int materialType;
 
     public void setPriority(int priority) {
         this.priority = priority;
+    }
+
+    public void setSizeType(int sizeType) {
+        this.sizeType = sizeType;
+    }
+
+    public void setLayoutType(int layoutType) {
+        this.layoutType = layoutType;
+    }
+
+    public void setMaterialType(int materialType) {
+        this.materialType = materialType;
     }
 
     public int getWidth() {

@@ -62,7 +62,7 @@ class AdBannerLoader {
         this.refreshInterval = 30; //默认30秒刷新一次
         // A blank slot id fails through the listener before any field is set, leaving adView and
         // every platform view null, so destroy() and getDisplayView() then do nothing.
-        if (null == adConfig.getSlotId() || "".equals(adConfig.getSlotId().trim())) {
+        if (null == adConfig.getCodeId() || "".equals(adConfig.getCodeId().trim())) {
             adView.getListener().onAdFailed("adslotid is null");
             return;
         }
@@ -72,10 +72,10 @@ class AdBannerLoader {
         this.adHeight = adHeight;
         this.refreshInterval = refreshInterval;
         this.adView = adView;
-        this.adId = adConfig.getSlotId();
+        this.adId = adConfig.getCodeId();
         this.context = context;
-        platform = adConfig.getPlatform();
-        // A switch on a String throws NullPointerException when getPlatform() returns null; an
+        platform = adConfig.getSdkName();
+        // A switch on a String throws NullPointerException when getSdkName() returns null; an
         // unknown platform builds no view.
         switch (platform) {
             case "gdt":
@@ -87,13 +87,13 @@ class AdBannerLoader {
                     @Override
                     public void onNoAD(AdError adError) {
                         // The failure is reported before the request is handed to requestOtherSDK.
-                        AdBannerLoader.this.adConfig.reportLoadResult(context, false);
+                        AdBannerLoader.this.adConfig.reportRequest(context, false);
                         adView.requestOtherSDK("error code= " + adError.getErrorCode() + " msg: " + adError.getErrorMsg());
                     }
 
                     @Override
                     public void onADReceiv() {
-                        AdBannerLoader.this.adConfig.reportLoadResult(context, true);
+                        AdBannerLoader.this.adConfig.reportRequest(context, true);
                         if (notifyReady) {
                             adView.getListener().onAdReady();
                         }
@@ -210,7 +210,7 @@ class AdBannerLoader {
                     }
 
                     public void onAdShow(JSONObject info) {
-                        adConfig.reportLoadResult(context, true);
+                        adConfig.reportRequest(context, true);
                         adView.getListener().onAdShow();
                         //添加关闭按钮
                         mainHandler.post(new Runnable() {
@@ -229,7 +229,7 @@ class AdBannerLoader {
                     }
 
                     public void onAdFailed(String reason) {
-                        adConfig.reportLoadResult(context, false);
+                        adConfig.reportRequest(context, false);
                         adView.requestOtherSDK(reason);
                     }
 
@@ -266,7 +266,7 @@ class AdBannerLoader {
         // each reload keeps the size and settings of the first request.
         if (null == this.adSlot)
             this.adSlot = new AdSlot.Builder()
-                    .setCodeId(adConfig.getSlotId())
+                    .setCodeId(adConfig.getCodeId())
                     .setImageAcceptedSize(adWidth, adHeight)
                     .setSupportDeepLink(true)
                     .setAdCount(1)
@@ -280,7 +280,7 @@ class AdBannerLoader {
 
                 @Override
                 public void onError(int code, String message) {
-                    adConfig.reportLoadResult(context, false);
+                    adConfig.reportRequest(context, false);
                     adView.requestOtherSDK("TTBannerAd error_code: " + code + message);
                 }
 
@@ -289,7 +289,7 @@ class AdBannerLoader {
                     // A null ad is handled like a load error: reported as failed and handed to
                     // requestOtherSDK.
                     if (ad == null) {
-                        adConfig.reportLoadResult(context, false);
+                        adConfig.reportRequest(context, false);
                         adView.requestOtherSDK("TT BannerAd return null");
                         return;
                     }
@@ -313,7 +313,7 @@ class AdBannerLoader {
 
                         @Override
                         public void onAdShow(View view, int type) {
-                            adConfig.reportLoadResult(context, true);
+                            adConfig.reportRequest(context, true);
                             adView.getListener().onAdShow();
                             adConfig.reportShow(context);
                             adView.requestIfContinue();

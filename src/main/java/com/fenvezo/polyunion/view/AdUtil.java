@@ -261,7 +261,7 @@ public class AdUtil {
                 ac = toutiaoac;
             }
             if (ac != null) {
-                Logger.debug(ac.getAppId() + "---" + ac.getSlotId() + "---" + ac.getChannelName() + "----" + ac.getChannel() + "----" + ac.getPlacementId());
+                Logger.debug(ac.getAppId() + "---" + ac.getCodeId() + "---" + ac.getSdkName() + "----" + ac.getSdkSource() + "----" + ac.getCodeId());
             }
         } catch (Exception e) {
             // A missing or malformed field in the config ends the selection here, before any
@@ -338,6 +338,18 @@ public class AdUtil {
         });
     }
 
+    /**
+     * Asks the sdk check whether the source may serve: without a network the callback hears
+     * onNetworkFailed at once, otherwise sendSdkCheck answers it.
+     */
+    public static void requestSdkAd(Context context, String appId, String slotId, AdConfig adConfig, AdView.LoadCallback callback) {
+        if (!isNetworkConnected(context)) {
+            callback.onNetworkFailed();
+            return;
+        }
+        sendSdkCheck(context, appId, slotId, adConfig, callback);
+    }
+
     //向后台发送sdk校验请求
     public static void sendSdkCheck(final Context context, final String sdkId, final String soltId, final AdConfig adConfig, final AdView.LoadCallback callback){
 
@@ -349,17 +361,17 @@ public class AdUtil {
                 try {
                     // checkJson is static, so the last check's payload is what
                     // replaceIdPlaceholders later reads.
-                    checkJson = com.fenvezo.union.AdView.getOtherSDKCheckJson(context, sdkId, soltId, adConfig.getChannel());
+                    checkJson = com.fenvezo.union.AdView.getOtherSDKCheckJson(context, sdkId, soltId, adConfig.getSdkSource());
                     //在checkjson里面追加广告请求源的slotid
                     JSONObject jo = new JSONObject(checkJson);
                     // A payload without a media object throws here and is reported through
-                    // onCheckError.
+                    // onNetworkFailed.
                     JSONObject media = jo.optJSONObject("media");
-                    media.put("sdkSourceSlotId", adConfig.getSlotId());
+                    media.put("sdkSourceSlotId", adConfig.getCodeId());
                     checkJson = jo.put("media", media).toString();
-                    Logger.debug("Channel: " + adConfig.getChannelName() + "---" + adConfig.getAppId() + "-----" + adConfig.getSlotId() + "----checkJson: " + checkJson);
+                    Logger.debug("Channel: " + adConfig.getSdkName() + "---" + adConfig.getAppId() + "-----" + adConfig.getCodeId() + "----checkJson: " + checkJson);
                     // doJsonPost returns an empty string for non-200 responses. The JSON parse
-                    // below then throws and ends in onCheckError.
+                    // below then throws and ends in onNetworkFailed.
                     String respones = doJsonPost(url, checkJson);
                     JSONObject jsonO = new JSONObject(respones);
                     int msgValue = -1;
@@ -369,14 +381,14 @@ public class AdUtil {
                     }catch (Exception e){}
                     // Only the string "true", in any case, counts as success.
                     if(Boolean.parseBoolean(jsonO.optString("success"))){
-                        callback.onCheckSuccess(msgValue);
+                        callback.onSuccess(msgValue);
                     }else{
-                        callback.onCheckFailed(msgValue);
+                        callback.onFailure(msgValue);
                     }
 
                 } catch (Exception e) {
                     Logger.error(e);
-                    callback.onCheckError();
+                    callback.onNetworkFailed();
                 }
             }
         }).start();

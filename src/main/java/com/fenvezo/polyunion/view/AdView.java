@@ -11,7 +11,6 @@ import android.widget.RelativeLayout;
 
 import com.fenvezo.polyunion.listener.AdViewListener;
 import com.fenvezo.polyunion.listener.RewardVideoListener;
-import com.fenvezo.polyunion.report.AdSource;
 import com.bytedance.sdk.openadsdk.TTAdConfig;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 
@@ -43,7 +42,7 @@ public final class AdView extends RelativeLayout {
     private RewardVideoListener rewardListener;
 
     private boolean requesting = false;
-    private AdSource adSource;
+    private com.fenvezo.polyunion.report.AdConfig adSource;
     public int adSize = 0;
     ViewGroup adContainer;
     Context context;
@@ -216,7 +215,7 @@ public final class AdView extends RelativeLayout {
             adSource = AdUtil.chooseAdSlot(context, slotId, adSize, triedSdks);
             if (adSource == null) {
                 //使用sdk内部的配置。
-                adSource = new AdSource(appId, slotId, slotId, 1f, AdConfig.SDK_SOURCE_FENVEZO,
+                adSource = new com.fenvezo.polyunion.report.AdConfig(appId, slotId, slotId, 1f, AdConfig.SDK_SOURCE_FENVEZO,
                         "fenvezo", "", "", "");
             }
 
@@ -262,7 +261,7 @@ public final class AdView extends RelativeLayout {
                             }
                             return;
                         } else {
-                            adSource = new AdSource(appId, slotId, slotId, 1f, AdConfig.SDK_SOURCE_FENVEZO,
+                            adSource = new com.fenvezo.polyunion.report.AdConfig(appId, slotId, slotId, 1f, AdConfig.SDK_SOURCE_FENVEZO,
                                     "fenvezo", "", "", "");
                         }
                     }
@@ -428,7 +427,7 @@ public final class AdView extends RelativeLayout {
                     triedSdks = new ArrayList<>();
                     adSource = AdUtil.chooseAdSlot(context, slotId, adSize, triedSdks);
                     if (adSource == null) {
-                        adSource = new AdSource(appId, slotId, slotId, 1f, AdConfig.SDK_SOURCE_FENVEZO,
+                        adSource = new com.fenvezo.polyunion.report.AdConfig(appId, slotId, slotId, 1f, AdConfig.SDK_SOURCE_FENVEZO,
                                 "fenvezo", "", "", "");
                     }
                     if (!adSource.getSdkName().equals("fenvezo")) {

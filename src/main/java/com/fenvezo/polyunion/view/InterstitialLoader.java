@@ -51,16 +51,16 @@ class InterstitialLoader {
      * adHost and every ad object then stay null.
      */
     InterstitialLoader(Context context, AdView adHost, AdConfig adConfig, int adWidth, int adHeight, int sourceType, int mode) {
-        if (null == adConfig.getSlotId() || "".equals(adConfig.getSlotId().trim())) {
+        if (null == adConfig.getCodeId() || "".equals(adConfig.getCodeId().trim())) {
             adHost.getListener().onAdFailed("adslotid is null");
             return;
         }
         this.context = context;
         this.sourceType = sourceType;
-        this.adId = adConfig.getSlotId();
+        this.adId = adConfig.getCodeId();
         this.adHost = adHost;
         this.adConfig = adConfig;
-        this.platform = adConfig.getPlatform();
+        this.platform = adConfig.getSdkName();
         this.adWidth = adWidth;
         this.adHeight = adHeight;
         // mode 1 shows natively and mode 2 as a popup as soon as the ad is ready, within the
@@ -93,13 +93,13 @@ class InterstitialLoader {
                     @Override
                     public void onNoAD(AdError adError) {
                         // The failure is reported before the request is handed to requestOtherSDK.
-                        adConfig.reportLoadResult(context, false);
+                        adConfig.reportRequest(context, false);
                         adHost.requestOtherSDK("error code= " + adError.getErrorCode() + " msg: " + adError.getErrorMsg());
                     }
 
                     @Override
                     public void onADReceive() {
-                        adConfig.reportLoadResult(context, true);
+                        adConfig.reportRequest(context, true);
                         adHost.getListener().onAdReady();
                         // Readiness is applied later on the main looper, after onAdReady has
                         // already reached the host listener.
@@ -234,7 +234,7 @@ class InterstitialLoader {
                 baiduInterstitial.setListener(new InterstitialAdListener() {
                     @Override
                     public void onAdFailed(String s) {
-                        adConfig.reportLoadResult(context, false);
+                        adConfig.reportRequest(context, false);
                         adHost.requestOtherSDK(s);
                     }
 
@@ -246,7 +246,7 @@ class InterstitialLoader {
 
                     @Override
                     public void onAdReady() {
-                        adConfig.reportLoadResult(context, true);
+                        adConfig.reportRequest(context, true);
                         adHost.getListener().onAdReady();
                         mainHandler.post(new Runnable() {
                             @Override
@@ -294,7 +294,7 @@ class InterstitialLoader {
                 // A new TTAdNative and slot are built on every load.
                 TTAdNative mTTAdNative = TTAdSdk.getAdManager().createAdNative(context);
                 AdSlot adSlot = new AdSlot.Builder()
-                        .setCodeId(adConfig.getSlotId())
+                        .setCodeId(adConfig.getCodeId())
                         .setImageAcceptedSize(adWidth, adHeight)
                         .setSupportDeepLink(true)
                         .setAdCount(1)
@@ -307,7 +307,7 @@ class InterstitialLoader {
                 mTTAdNative.loadInteractionAd(adSlot, new TTAdNative.InteractionAdListener() {
                     @Override
                     public void onError(int i, String s) {
-                        adConfig.reportLoadResult(context, false);
+                        adConfig.reportRequest(context, false);
                         adHost.requestOtherSDK("TT InteractionAd onAdFailed: error_code: " + i + s);
                     }
 
@@ -315,7 +315,7 @@ class InterstitialLoader {
                     public void onInteractionAdLoad(TTInteractionAd ad) {
 
                         ttInteraction = ad;
-                        adConfig.reportLoadResult(context, true);
+                        adConfig.reportRequest(context, true);
                         adHost.getListener().onAdReady();
                         ad.setAdInteractionListener(new TTInteractionAd.AdInteractionListener() {
                             @Override

@@ -71,7 +71,7 @@ public final class NativeAd {
             // The flag stays set until one of otherSdkListener's callbacks clears it, which blocks
             // requestOtherSDK retries meanwhile.
             otherSdkPending = true;
-            AdUtil.requestOtherSdk(this.context, appId, this.posId, adInfo, otherSdkListener);
+            AdUtil.requestSdkAd(this.context, appId, this.posId, adInfo, otherSdkListener);
         }
     }
 
@@ -157,16 +157,16 @@ public final class NativeAd {
         }
         if (adInfo.getSdkName().equals("fenvezo")) {
             // A slot that carries a different fenvezo app id re-points the fenvezo SDK before loading.
-            if (!adInfo.getSdkAppId().equals(PolySdkHelper.getAppId(context))) {
+            if (!adInfo.getAppId().equals(PolySdkHelper.getAppId(context))) {
                 com.fenvezo.union.AdView.preLoad(context);
-                com.fenvezo.union.AdView.setAppId(context, adInfo.getSdkAppId());
+                com.fenvezo.union.AdView.setAppId(context, adInfo.getAppId());
             }
         } else if (adInfo.getSdkName().equals("baidu")) {
-            com.baidu.mobads.AdView.setAppSid(context, adInfo.getSdkAppId());
+            com.baidu.mobads.AdView.setAppSid(context, adInfo.getAppId());
         } else if (adInfo.getSdkName().equals("toutiao")) {
             TTAdSdk.init(context,
                     new TTAdConfig.Builder()
-                            .appId(adInfo.getSdkAppId())
+                            .appId(adInfo.getAppId())
                             .useTextureView(false) // 默认使用SurfaceView播放视频广告
                             .appName(AdView.currentAppName)
                             .paid(true)
@@ -203,7 +203,7 @@ public final class NativeAd {
                     }
                     // The failed slot's id is recorded so that chooseAdSlot gets every id already
                     // tried.
-                    triedSdkIds.add(adInfo.getSdkId());
+                    triedSdkIds.add(adInfo.getSdkSource());
                     adInfo = AdUtil.chooseAdSlot(context, posId, 4, triedSdkIds);
                     if (null == adInfo) {
                         // Once id 0 is in the tried list, there is nothing left to try. The error
@@ -225,7 +225,7 @@ public final class NativeAd {
                         prepareAd();
                     } else {
                         otherSdkPending = true;
-                        AdUtil.requestOtherSdk(context, appId, posId, adInfo, otherSdkListener);
+                        AdUtil.requestSdkAd(context, appId, posId, adInfo, otherSdkListener);
                     }
                 }
             }
@@ -240,7 +240,7 @@ public final class NativeAd {
                 public void run() {
                     Logger.debug("NativeAd onOtherSDKOK: ");
                     otherSdkPending = false;
-                    adInfo.setStatusCode(adType);
+                    adInfo.setErrorCode(adType);
                     prepareAd();
                 }
             });
@@ -252,8 +252,8 @@ public final class NativeAd {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    adInfo.setStatusCode(code);
-                    adInfo.reportResult(context, false);
+                    adInfo.setErrorCode(code);
+                    adInfo.reportRequest(context, false);
                     // The flag is cleared before falling back; otherwise the posted
                     // requestOtherSDK run would return at its pending check.
                     otherSdkPending = false;

@@ -84,7 +84,7 @@ class NativeAdLoader {
 
         // A null or blank slot id fails at once, and nothing else is assigned or requested. A
         // later destroy() then finds every handle null.
-        if (polyConfig.getAdSlotId() == null || "".equals(polyConfig.getAdSlotId().trim())) {
+        if (polyConfig.getCodeId() == null || "".equals(polyConfig.getCodeId().trim())) {
             nativeAd.getListener().onAdFailed("adslotid is null");
             return;
         }
@@ -95,8 +95,8 @@ class NativeAdLoader {
         this.nativeAd = nativeAd;
         this.adWidth=w;
         this.adHeight=h;
-        this.adPlatform = polyConfig.getAdPlatform();
-        this.adSlotId = polyConfig.getAdSlotId();
+        this.adPlatform = polyConfig.getSdkName();
+        this.adSlotId = polyConfig.getCodeId();
         this.responses = new ArrayList<>();
         this.adCount = count;
         this.adSize = adSize;
@@ -187,7 +187,7 @@ class NativeAdLoader {
                         new BaiduNative.BaiduNativeNetworkListener() {
                             @Override
                             public void onNativeFail(NativeErrorCode arg0) {
-                                slotConfig.recordResult(context, false);
+                                slotConfig.reportRequest(context, false);
                                 nativeAd.requestOtherSDK("error msg: " + arg0.toString());
                             }
 
@@ -207,7 +207,7 @@ class NativeAdLoader {
                                     // One successful result is recorded per returned ad, not once
                                     // per request.
                                     for (int i = 0; i < arg0.size(); i++) {
-                                        slotConfig.recordResult(context, true);
+                                        slotConfig.reportRequest(context, true);
                                         NativeResponse ad1 = arg0.get(i);
                                         NativeAdsResponse adsResponse = new NativeAdsResponse(context,ad1,"baidu", slotConfig);
                                         adsResponse.setDesc(ad1.getDesc());//desc
@@ -244,7 +244,7 @@ class NativeAdLoader {
 
                 TTAdNative mTTAdNative = TTAdSdk.getAdManager().createAdNative(context);
                 AdSlot adSlot = new AdSlot.Builder()
-                        .setCodeId(slotConfig.getAdSlotId())
+                        .setCodeId(slotConfig.getCodeId())
                         .setImageAcceptedSize(adWidth,adHeight)
                         .setSupportDeepLink(true)
                         .setAdCount(adCount)
@@ -263,7 +263,7 @@ class NativeAdLoader {
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                slotConfig.recordResult(context, false);
+                                slotConfig.reportRequest(context, false);
                                 nativeAd.requestOtherSDK("TT NativeAd onAdFailed: error_code: " + i + " msg: " + s);
                             }
                         });
@@ -278,13 +278,13 @@ class NativeAdLoader {
                                 // An empty list counts as a failure and moves on to the other
                                 // SDKs, the same as onError.
                                 if (null == ads || ads.isEmpty()) {
-                                    slotConfig.recordResult(context, false);
+                                    slotConfig.reportRequest(context, false);
                                     nativeAd.requestOtherSDK("TT NativeAd onAdFailed: return list null");
                                     return;
                                 }
 
                                 for (int i = 0; i < ads.size(); i++) {
-                                    slotConfig.recordResult(context, true);
+                                    slotConfig.reportRequest(context, true);
                                     TTFeedAd ad = ads.get(i);
                                     NativeAdsResponse adsResponse = new NativeAdsResponse(context,ad,"toutiao", slotConfig);
 
@@ -340,7 +340,7 @@ class NativeAdLoader {
                     @Override
                     public void onNoAD(AdError error) {
                         Logger.log("GDT onNoAD: "+error.getErrorMsg()+" code: "+error.getErrorCode() );
-                        slotConfig.recordResult(context, false);
+                        slotConfig.reportRequest(context, false);
                         nativeAd.requestOtherSDK("Native AD error code= "+error.getErrorCode()+" msg: "+error.getErrorMsg());
                     }
 
@@ -357,7 +357,7 @@ class NativeAdLoader {
                     @Override
                     public void onADLoaded(List<NativeExpressADView> adList) {
                         Logger.log("GDT onADLoaded: "+adList );
-                        slotConfig.recordResult(context, true);
+                        slotConfig.reportRequest(context, true);
                         // Only the first express view is kept. Any further views in adList are not
                         // wrapped and not stored.
                         expressAdView =adList.get(0);
@@ -415,7 +415,7 @@ class NativeAdLoader {
                         // A null list here throws. An empty list still calls onAdReady with
                         // whatever responses already holds.
                         for (int i = 0; i < ads.size(); i++) {
-                            slotConfig.recordResult(context, true);
+                            slotConfig.reportRequest(context, true);
                             NativeADDataRef ad = ads.get(i);
                             NativeAdsResponse adsResponse = new NativeAdsResponse(context, ad,"gdt", slotConfig);
                             adsResponse.setDesc(ad.getDesc());
@@ -458,7 +458,7 @@ class NativeAdLoader {
 
                     @Override
                     public void onNoAD(AdError arg0) {
-                        slotConfig.recordResult(context, false);
+                        slotConfig.reportRequest(context, false);
 
                         nativeAd.requestOtherSDK("gdt onNoAD--error_code: "+arg0.getErrorCode()+" error_msg: "+arg0.getErrorMsg());
                     }

@@ -48,7 +48,7 @@ class RewardVideoLoader {
         this.context = context;
         this.polyAdView = polyAdView;
         this.adSourceInfo = adSourceInfo;
-        this.sourceName = adSourceInfo.getSourceName();
+        this.sourceName = adSourceInfo.getSdkName();
         this.codeId = adSourceInfo.getCodeId();
         this.width = width;
         this.height = height;
@@ -85,7 +85,7 @@ class RewardVideoLoader {
                         new TTAdNative.RewardVideoAdListener() {
                             @Override
                             public void onError(int code, String s) {
-                                adSourceInfo.reportLoadResult(context, false);
+                                adSourceInfo.reportRequest(context, false);
                                 // The failure is reported before asking polyAdView to try another
                                 // source.
                                 polyAdView.requestOtherSDK("TT RewardVideo onAdFailed: " + "error_code: " + code + s);
@@ -98,7 +98,7 @@ class RewardVideoLoader {
 
                             @Override
                             public void onRewardVideoAdLoad(TTRewardVideoAd ad) {
-                                adSourceInfo.reportLoadResult(context, true);
+                                adSourceInfo.reportRequest(context, true);
                                 // Storing the ad is what makes isAdReady and showAd treat Toutiao
                                 // as the active source.
                                 ttRewardAd = ad;
@@ -223,7 +223,7 @@ class RewardVideoLoader {
                 RewardVideoADListener gdtListener = new RewardVideoADListener() {
                     @Override
                     public void onADLoad() {
-                        adSourceInfo.reportLoadResult(context, true);
+                        adSourceInfo.reportRequest(context, true);
                     }
 
                     @Override
@@ -268,7 +268,7 @@ class RewardVideoLoader {
 
                     @Override
                     public void onError(AdError adError) {
-                        adSourceInfo.reportLoadResult(context, false);
+                        adSourceInfo.reportRequest(context, false);
                         polyAdView.requestOtherSDK("GDT video onError: " + adError.getErrorMsg() + " error_code: " + adError.getErrorCode());
                     }
                 };

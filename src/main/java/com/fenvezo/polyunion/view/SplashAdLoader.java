@@ -54,7 +54,7 @@ class SplashAdLoader {
         this.context = context;
         this.polyAdView = polyAdView;
         this.adSourceInfo = adSourceInfo;
-        this.sourceName = adSourceInfo.getSourceName();
+        this.sourceName = adSourceInfo.getSdkName();
         this.codeId = adSourceInfo.getCodeId();
         this.container = container;
         this.width=width;
@@ -129,13 +129,13 @@ class SplashAdLoader {
 
                     @Override
                     public void onAdFailed(String reason) {
-                        adSourceInfo.reportLoadResult(context, false);
+                        adSourceInfo.reportRequest(context, false);
                         polyAdView.requestOtherSDK(reason);
                     }
 
                     @Override
                     public void onAdPresent() {
-                        adSourceInfo.reportLoadResult(context, true);
+                        adSourceInfo.reportRequest(context, true);
                         polyAdView.getListener().onAdShow();
                         // The skip button is added only after the ad is on screen. Only the Baidu
                         // and fenvezo branches call it.
@@ -166,13 +166,13 @@ class SplashAdLoader {
                 ttAdNative.loadSplashAd(adSlot, new TTAdNative.SplashAdListener() {
                     @Override
                     public void onError(int errorCode, String errorText) {
-                        adSourceInfo.reportLoadResult(context, false);
+                        adSourceInfo.reportRequest(context, false);
                         polyAdView.requestOtherSDK("TTSplash error_code: " + errorCode + errorText);
                     }
 
                     @Override
                     public void onTimeout() {
-                        adSourceInfo.reportLoadResult(context, false);
+                        adSourceInfo.reportRequest(context, false);
                         // A timeout reports failure to the listener directly instead of trying
                         // another source.
                         polyAdView.getListener().onAdFailed("TTSplash time out");
@@ -182,11 +182,11 @@ class SplashAdLoader {
                     public void onSplashAdLoad(TTSplashAd ad) {
                         // A null ad is treated like a load error and passes to the next SDK.
                         if (ad == null) {
-                            adSourceInfo.reportLoadResult(context, false);
+                            adSourceInfo.reportRequest(context, false);
                             polyAdView.requestOtherSDK("TTSplash return null");
                             return;
                         }
-                        adSourceInfo.reportLoadResult(context, true);
+                        adSourceInfo.reportRequest(context, true);
                         View splashView = ad.getSplashView();
                         if (container != null) {
                             // The container is cleared so the Toutiao splash view is its only
@@ -288,14 +288,14 @@ class SplashAdLoader {
 
                     @Override
                     public void onNoAD(AdError error) {
-                        adSourceInfo.reportLoadResult(context, false);
+                        adSourceInfo.reportRequest(context, false);
                         polyAdView.requestOtherSDK("error code= " + error.getErrorCode() + " msg: " + error.getErrorMsg());
                     }
 
                     @Override
                     public void onADPresent() {
                         // The load result and the show are both reported on presentation.
-                        adSourceInfo.reportLoadResult(context, true);
+                        adSourceInfo.reportRequest(context, true);
                         polyAdView.getListener().onAdShow();
                         adSourceInfo.reportShow(context);
                     }

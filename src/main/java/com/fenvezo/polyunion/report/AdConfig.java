@@ -9,7 +9,7 @@ import com.fenvezo.union.AdView;
  * One ad source picked for a slot, with its ids, weight and the URLs used to report request,
  * no-fill and show-fail events.
  */
-public class AdSource {
+public class AdConfig {
     private String slotId = "";
     String appId = "";
     String codeId = "";
@@ -25,7 +25,7 @@ public class AdSource {
      */
     int errorCode = -1;
 
-    public AdSource(String appId, String codeId, String slotId, float weight, int sdkSource, String sdkName, String noFillUrl, String showFailUrl, String requestUrl) {
+    public AdConfig(String appId, String codeId, String slotId, float weight, int sdkSource, String sdkName, String noFillUrl, String showFailUrl, String requestUrl) {
         this.appId = appId;
         this.codeId = codeId;
         this.slotId = slotId;
@@ -89,6 +89,32 @@ public class AdSource {
             }
         }
         AdUtil.httpGet(context, this.requestUrl + "&errorcode=" + getErrorCode());
+    }
+
+    /**
+     * Reports a show to the view track url (the url chooseAdSlot hands in before the click
+     * track url), with the id placeholders and req_param_sub replaced.
+     */
+    public void reportShow(Context context) {
+        track(context, noFillUrl);
+    }
+
+    /**
+     * Reports a click to the click track url, replaced as in reportShow.
+     */
+    public void reportClick(Context context) {
+        track(context, showFailUrl);
+    }
+
+    private void track(Context context, String url) {
+        if (!AdUtil.isNotBlank(url)) {
+            return;
+        }
+        url = AdUtil.replaceIdPlaceholders(url);
+        if (url.contains("req_param_sub")) {
+            url = url.replace("req_param_sub", AdView.getOtherDspReqparams(context, slotId));
+        }
+        AdUtil.httpGet(context, url);
     }
 
     public int getErrorCode() {

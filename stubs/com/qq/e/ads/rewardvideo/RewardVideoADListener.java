@@ -1,0 +1,28 @@
+/*
+ * Plain stand-in (stubs/, see README) for the gdt ad SDK, which ad services are not rebuilt for:
+ * only the members the app calls. A load answers on the main thread through the caller's
+ * listener with an ad built from its position id; an empty id fails with AdError NO_ID.
+ */
+package com.qq.e.ads.rewardvideo;
+
+import com.qq.e.comm.util.AdError;
+
+public interface RewardVideoADListener {
+    void onADLoad();
+
+    void onVideoCached();
+
+    void onADShow();
+
+    void onADExpose();
+
+    void onReward();
+
+    void onADClick();
+
+    void onVideoComplete();
+
+    void onADClose();
+
+    void onError(AdError error);
+}

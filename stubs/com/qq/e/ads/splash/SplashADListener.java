@@ -1,0 +1,22 @@
+/*
+ * Plain stand-in (stubs/, see README) for the gdt ad SDK, which ad services are not rebuilt for:
+ * only the members the app calls. A load answers on the main thread through the caller's
+ * listener with an ad built from its position id; an empty id fails with AdError NO_ID.
+ */
+package com.qq.e.ads.splash;
+
+import com.qq.e.comm.util.AdError;
+
+public interface SplashADListener {
+    void onADDismissed();
+
+    void onNoAD(AdError error);
+
+    void onADPresent();
+
+    void onADClicked();
+
+    void onADTick(long millisUntilFinished);
+
+    void onADExposure();
+}
