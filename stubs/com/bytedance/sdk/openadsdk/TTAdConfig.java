@@ -49,10 +49,6 @@ public class TTAdConfig {
             return this;
         }
 
-        public Builder debug(boolean debug) {
-            return this;
-        }
-
         public TTAdConfig build() {
             return config;
         }

@@ -16,7 +16,7 @@ import com.fenvezo.polyunion.view.AdView;
 import com.fenvezo.polyunion.view.NativeAd;
 import com.fenvezo.polyunion.view.NativeAdsResponse;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.transition.Transition;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.ixvirex.reader.R;
 import com.ixvirex.reader.utils.ScreenUtils;
@@ -95,11 +95,11 @@ public class FenvezoAd {
                 if(ads.getmImageUrl() != null){
                     final ImageView adImage = (ImageView) adView.findViewById(R.id.iv_native_image);
                     Glide.with(mContext.getApplicationContext())
-                            .load(ads.getmImageUrl())
                             .asBitmap()
+                            .load(ads.getmImageUrl())
                             .into(new SimpleTarget<Bitmap>() {
                                 @Override
-                                public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                                public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                     adImage.setBackground(new BitmapDrawable(resource));
                                 }
                             });
@@ -168,11 +168,11 @@ public class FenvezoAd {
                 if(ads.getmImageUrl() != null){
                     final ImageView adImage = (ImageView) adView.findViewById(R.id.iv_native_image);
                     Glide.with(mContext.getApplicationContext())
-                            .load(ads.getmImageUrl())
                             .asBitmap()
+                            .load(ads.getmImageUrl())
                             .into(new SimpleTarget<Bitmap>() {
                                 @Override
-                                public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                                public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                     adImage.setBackground(new BitmapDrawable(resource));
                                 }
                             });
@@ -236,11 +236,11 @@ public class FenvezoAd {
                 if(ads.getmImageUrl() != null){
                     final ImageView adImage = (ImageView) adView.findViewById(R.id.iv_native_image);
                     Glide.with(mContext.getApplicationContext())
-                            .load(ads.getmImageUrl())
                             .asBitmap()
+                            .load(ads.getmImageUrl())
                             .into(new SimpleTarget<Bitmap>() {
                                 @Override
-                                public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                                public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                     adImage.setBackground(new BitmapDrawable(resource));
                                 }
                             });

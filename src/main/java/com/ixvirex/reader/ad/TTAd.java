@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.transition.Transition;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdNative;
@@ -158,11 +158,11 @@ public class TTAd {
                 // The application context is used, so this image load is not tied to an Activity
                 // lifecycle. The bitmap is set as the background rather than the image source.
                 Glide.with(mContext.getApplicationContext())
-                        .load(image.getImageUrl())
                         .asBitmap()
+                        .load(image.getImageUrl())
                         .into(new SimpleTarget<Bitmap>() {
                             @Override
-                            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                 imageView.setBackground(new BitmapDrawable(resource));
                             }
                         });

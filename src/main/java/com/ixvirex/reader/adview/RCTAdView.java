@@ -16,7 +16,7 @@ import com.fenvezo.polyunion.listener.NativeAdsListener;
 import com.fenvezo.polyunion.view.NativeAd;
 import com.fenvezo.polyunion.view.NativeAdsResponse;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.transition.Transition;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdNative;
@@ -166,9 +166,9 @@ public class RCTAdView extends SimpleViewManager<View> {
                 final ImageView imageView = adView.findViewById(R.id.iv_native_image);
                 // Image loading is asynchronous, so the ad is added and reported loaded before the
                 // bitmap arrives.
-                Glide.with(mReactContext).load(image.getImageUrl()).asBitmap().into(new SimpleTarget<Bitmap>() {
+                Glide.with(mReactContext).asBitmap().load(image.getImageUrl()).into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                         imageView.setBackground(new BitmapDrawable(bitmap));
                     }
                 });
@@ -310,9 +310,9 @@ public class RCTAdView extends SimpleViewManager<View> {
                 // background once Glide delivers it.
                 if (ad.getmImageUrl() != null) {
                     final ImageView imageView = nativeAdView.findViewById(R.id.iv_native_image);
-                    Glide.with(MainActivity.instance).load(ad.getmImageUrl()).asBitmap().into(new SimpleTarget<Bitmap>() {
+                    Glide.with(MainActivity.instance).asBitmap().load(ad.getmImageUrl()).into(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
+                        public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                             imageView.setBackground(new BitmapDrawable(bitmap));
                         }
                     });
