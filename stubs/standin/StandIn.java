@@ -27,8 +27,22 @@ public final class StandIn {
         MAIN.postDelayed(r, millis);
     }
 
-    public static boolean isEmpty(String id) {
+    private static boolean isEmpty(String id) {
         return id == null || id.trim().isEmpty();
+    }
+
+    /** Answers a load on the main thread: load for an ad id, emptyId for an empty one. */
+    public static void answer(final String id, final Runnable load, final Runnable emptyId) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (isEmpty(id)) {
+                    emptyId.run();
+                } else {
+                    load.run();
+                }
+            }
+        });
     }
 
     /** The placeholder image of an ad, served by the stand-in ad server. */

@@ -30,30 +30,23 @@ public class AdView extends RelativeLayout {
 
     public void setListener(final AdViewListener listener) {
         this.listener = listener;
-        StandIn.post(new Runnable() {
-            @Override
-            public void run() {
-                if (StandIn.isEmpty(adPlaceId)) {
-                    listener.onAdFailed("ad place id is empty");
-                    return;
+        StandIn.answer(adPlaceId, () -> {
+            View ad = StandIn.view(getContext(), "baidu ad " + adPlaceId + " (" + appSid + ")");
+            ad.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    listener.onAdClick(new JSONObject());
                 }
-                View ad = StandIn.view(getContext(), "baidu ad " + adPlaceId + " (" + appSid + ")");
-                ad.setOnClickListener(new OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        listener.onAdClick(new JSONObject());
-                    }
-                });
-                addView(ad, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-                listener.onAdReady(AdView.this);
-                StandIn.whenShown(ad, new Runnable() {
-                    @Override
-                    public void run() {
-                        listener.onAdShow(new JSONObject());
-                    }
-                });
-            }
-        });
+            });
+            addView(ad, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+            listener.onAdReady(AdView.this);
+            StandIn.whenShown(ad, new Runnable() {
+                @Override
+                public void run() {
+                    listener.onAdShow(new JSONObject());
+                }
+            });
+        }, () -> listener.onAdFailed("ad place id is empty"));
     }
 
     public void destroy() {

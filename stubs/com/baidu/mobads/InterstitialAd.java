@@ -28,17 +28,10 @@ public class InterstitialAd {
     }
 
     public void loadAd() {
-        StandIn.post(new Runnable() {
-            @Override
-            public void run() {
-                if (StandIn.isEmpty(adPlaceId)) {
-                    listener.onAdFailed("ad place id is empty");
-                } else {
-                    ready = true;
-                    listener.onAdReady();
-                }
-            }
-        });
+        StandIn.answer(adPlaceId, () -> {
+            ready = true;
+            listener.onAdReady();
+        }, () -> listener.onAdFailed("ad place id is empty"));
     }
 
     public boolean isAdReady() {

@@ -17,32 +17,25 @@ public class SplashAd {
 
     public SplashAd(final Context context, final ViewGroup container, final SplashAdListener listener,
                     final String adPlaceId, final boolean canClick) {
-        StandIn.post(new Runnable() {
-            @Override
-            public void run() {
-                if (StandIn.isEmpty(adPlaceId)) {
-                    listener.onAdFailed("ad place id is empty");
-                    return;
-                }
-                View view = StandIn.view(context, "baidu ad " + adPlaceId);
-                if (canClick) {
-                    view.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            listener.onAdClick();
-                        }
-                    });
-                }
-                container.addView(view);
-                listener.onAdPresent();
-                StandIn.postDelayed(new Runnable() {
+        StandIn.answer(adPlaceId, () -> {
+            View view = StandIn.view(context, "baidu ad " + adPlaceId);
+            if (canClick) {
+                view.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void run() {
-                        listener.onAdDismissed();
+                    public void onClick(View v) {
+                        listener.onAdClick();
                     }
-                }, SHOW_MILLIS);
+                });
             }
-        });
+            container.addView(view);
+            listener.onAdPresent();
+            StandIn.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onAdDismissed();
+                }
+            }, SHOW_MILLIS);
+        }, () -> listener.onAdFailed("ad place id is empty"));
     }
 
     public void destroy() {

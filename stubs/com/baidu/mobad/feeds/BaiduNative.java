@@ -31,20 +31,13 @@ public class BaiduNative {
 
     /** Answers with AD_COUNT ads of the place id. */
     public void makeRequest(RequestParameters parameters) {
-        StandIn.post(new Runnable() {
-            @Override
-            public void run() {
-                if (StandIn.isEmpty(adPlaceId)) {
-                    listener.onNativeFail(NativeErrorCode.LOAD_AD_FAILED);
-                    return;
-                }
-                List<NativeResponse> ads = new ArrayList<>();
-                for (int i = 0; i < AD_COUNT; i++) {
-                    ads.add(new NativeResponse(adPlaceId, i));
-                }
-                listener.onNativeLoad(ads);
+        StandIn.answer(adPlaceId, () -> {
+            List<NativeResponse> ads = new ArrayList<>();
+            for (int i = 0; i < AD_COUNT; i++) {
+                ads.add(new NativeResponse(adPlaceId, i));
             }
-        });
+            listener.onNativeLoad(ads);
+        }, () -> listener.onNativeFail(NativeErrorCode.LOAD_AD_FAILED));
     }
 
     public void destroy() {

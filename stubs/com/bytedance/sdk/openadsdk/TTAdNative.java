@@ -58,27 +58,10 @@ public class TTAdNative {
         void onRewardVideoCached();
     }
 
-    private interface Answer {
-        void run();
-    }
-
     private final Context context;
 
     TTAdNative(Context context) {
         this.context = context;
-    }
-
-    private static void answer(final AdSlot slot, final Answer ok, final Answer error) {
-        StandIn.post(new Runnable() {
-            @Override
-            public void run() {
-                if (StandIn.isEmpty(slot.codeId)) {
-                    error.run();
-                } else {
-                    ok.run();
-                }
-            }
-        });
     }
 
     private static String noCodeId() {
@@ -86,12 +69,12 @@ public class TTAdNative {
     }
 
     public void loadBannerAd(final AdSlot slot, final BannerAdListener listener) {
-        answer(slot, () -> listener.onBannerAdLoad(new TTBannerAd(context, slot)),
+        StandIn.answer(slot.codeId, () -> listener.onBannerAdLoad(new TTBannerAd(context, slot)),
                 () -> listener.onError(ERROR_CODE_ID, noCodeId()));
     }
 
     public void loadFeedAd(final AdSlot slot, final FeedAdListener listener) {
-        answer(slot, () -> {
+        StandIn.answer(slot.codeId, () -> {
             List<TTFeedAd> ads = new ArrayList<>();
             for (int i = 0; i < slot.adCount; i++) {
                 ads.add(new TTFeedAd(context, slot, i));
@@ -101,7 +84,7 @@ public class TTAdNative {
     }
 
     public void loadNativeAd(final AdSlot slot, final NativeAdListener listener) {
-        answer(slot, () -> {
+        StandIn.answer(slot.codeId, () -> {
             List<TTNativeAd> ads = new ArrayList<>();
             for (int i = 0; i < slot.adCount; i++) {
                 ads.add(new TTNativeAd(context, slot, i));
@@ -111,7 +94,7 @@ public class TTAdNative {
     }
 
     public void loadInteractionAd(final AdSlot slot, final InteractionAdListener listener) {
-        answer(slot, () -> listener.onInteractionAdLoad(new TTInteractionAd(context, slot)),
+        StandIn.answer(slot.codeId, () -> listener.onInteractionAdLoad(new TTInteractionAd(context, slot)),
                 () -> listener.onError(ERROR_CODE_ID, noCodeId()));
     }
 
@@ -121,12 +104,12 @@ public class TTAdNative {
 
     /** The stand-in answers at once, so the timeout never passes. */
     public void loadSplashAd(final AdSlot slot, final SplashAdListener listener, int timeout) {
-        answer(slot, () -> listener.onSplashAdLoad(new TTSplashAd(context, slot)),
+        StandIn.answer(slot.codeId, () -> listener.onSplashAdLoad(new TTSplashAd(context, slot)),
                 () -> listener.onError(ERROR_CODE_ID, noCodeId()));
     }
 
     public void loadRewardVideoAd(final AdSlot slot, final RewardVideoAdListener listener) {
-        answer(slot, () -> {
+        StandIn.answer(slot.codeId, () -> {
             listener.onRewardVideoAdLoad(new TTRewardVideoAd(context, slot));
             listener.onRewardVideoCached();
         }, () -> listener.onError(ERROR_CODE_ID, noCodeId()));

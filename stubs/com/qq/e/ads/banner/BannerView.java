@@ -31,31 +31,24 @@ public class BannerView extends FrameLayout {
     }
 
     public void loadAD() {
-        StandIn.post(new Runnable() {
-            @Override
-            public void run() {
-                if (StandIn.isEmpty(posId)) {
-                    listener.onNoAD(AdError.noId());
-                    return;
+        StandIn.answer(posId, () -> {
+            removeAllViews();
+            View ad = StandIn.view(getContext(), "gdt ad " + posId);
+            ad.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    listener.onADClicked();
                 }
-                removeAllViews();
-                View ad = StandIn.view(getContext(), "gdt ad " + posId);
-                ad.setOnClickListener(new OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        listener.onADClicked();
-                    }
-                });
-                addView(ad);
-                listener.onADReceiv();
-                StandIn.whenShown(ad, new Runnable() {
-                    @Override
-                    public void run() {
-                        listener.onADExposure();
-                    }
-                });
-            }
-        });
+            });
+            addView(ad);
+            listener.onADReceiv();
+            StandIn.whenShown(ad, new Runnable() {
+                @Override
+                public void run() {
+                    listener.onADExposure();
+                }
+            });
+        }, () -> listener.onNoAD(AdError.noId()));
     }
 
     public void destroy() {

@@ -31,16 +31,9 @@ public class InterstitialAD {
     }
 
     public void loadAD() {
-        StandIn.post(new Runnable() {
-            @Override
-            public void run() {
-                if (StandIn.isEmpty(posId)) {
-                    listener.onNoAD(AdError.noId());
-                } else {
-                    listener.onADReceive();
-                }
-            }
-        });
+        StandIn.answer(posId, () -> {
+            listener.onADReceive();
+        }, () -> listener.onNoAD(AdError.noId()));
     }
 
     public void show() {

@@ -39,19 +39,12 @@ public class NativeAD {
 
     /** Answers with count ads. */
     public void loadAD(final int count) {
-        StandIn.post(new Runnable() {
-            @Override
-            public void run() {
-                if (StandIn.isEmpty(posId)) {
-                    listener.onNoAD(AdError.noId());
-                    return;
-                }
-                List<NativeADDataRef> ads = new ArrayList<>();
-                for (int i = 0; i < count; i++) {
-                    ads.add(new NativeADDataRef(posId, i));
-                }
-                listener.onADLoaded(ads);
+        StandIn.answer(posId, () -> {
+            List<NativeADDataRef> ads = new ArrayList<>();
+            for (int i = 0; i < count; i++) {
+                ads.add(new NativeADDataRef(posId, i));
             }
-        });
+            listener.onADLoaded(ads);
+        }, () -> listener.onNoAD(AdError.noId()));
     }
 }

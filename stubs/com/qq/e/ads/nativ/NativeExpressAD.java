@@ -49,19 +49,12 @@ public class NativeExpressAD {
 
     /** Answers with count template ads. */
     public void loadAD(final int count) {
-        StandIn.post(new Runnable() {
-            @Override
-            public void run() {
-                if (StandIn.isEmpty(posId)) {
-                    listener.onNoAD(AdError.noId());
-                    return;
-                }
-                List<NativeExpressADView> ads = new ArrayList<>();
-                for (int i = 0; i < count; i++) {
-                    ads.add(new NativeExpressADView(context, new NativeADDataRef(posId, i), listener));
-                }
-                listener.onADLoaded(ads);
+        StandIn.answer(posId, () -> {
+            List<NativeExpressADView> ads = new ArrayList<>();
+            for (int i = 0; i < count; i++) {
+                ads.add(new NativeExpressADView(context, new NativeADDataRef(posId, i), listener));
             }
-        });
+            listener.onADLoaded(ads);
+        }, () -> listener.onNoAD(AdError.noId()));
     }
 }

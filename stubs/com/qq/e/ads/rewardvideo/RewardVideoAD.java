@@ -29,18 +29,11 @@ public class RewardVideoAD {
     }
 
     public void loadAD() {
-        StandIn.post(new Runnable() {
-            @Override
-            public void run() {
-                if (StandIn.isEmpty(posId)) {
-                    listener.onError(AdError.noId());
-                    return;
-                }
-                expireTimestamp = SystemClock.elapsedRealtime() + VALID_MILLIS;
-                listener.onADLoad();
-                listener.onVideoCached();
-            }
-        });
+        StandIn.answer(posId, () -> {
+            expireTimestamp = SystemClock.elapsedRealtime() + VALID_MILLIS;
+            listener.onADLoad();
+            listener.onVideoCached();
+        }, () -> listener.onError(AdError.noId()));
     }
 
     public boolean hasShown() {

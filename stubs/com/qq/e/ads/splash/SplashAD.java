@@ -19,30 +19,23 @@ public class SplashAD {
 
     public SplashAD(final Activity activity, final ViewGroup container, String appId, final String posId,
                     final SplashADListener listener) {
-        StandIn.post(new Runnable() {
-            @Override
-            public void run() {
-                if (StandIn.isEmpty(posId)) {
-                    listener.onNoAD(AdError.noId());
-                    return;
+        StandIn.answer(posId, () -> {
+            View view = StandIn.view(activity, "gdt ad " + posId);
+            view.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    listener.onADClicked();
                 }
-                View view = StandIn.view(activity, "gdt ad " + posId);
-                view.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        listener.onADClicked();
-                    }
-                });
-                container.addView(view);
-                listener.onADPresent();
-                listener.onADExposure();
-                StandIn.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        listener.onADDismissed();
-                    }
-                }, SHOW_MILLIS);
-            }
-        });
+            });
+            container.addView(view);
+            listener.onADPresent();
+            listener.onADExposure();
+            StandIn.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onADDismissed();
+                }
+            }, SHOW_MILLIS);
+        }, () -> listener.onNoAD(AdError.noId()));
     }
 }
