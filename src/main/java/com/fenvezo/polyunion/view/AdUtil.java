@@ -266,7 +266,7 @@ public class AdUtil {
         } catch (Exception e) {
             // A missing or malformed field in the config ends the selection here, before any
             // channel is assigned, so null is returned.
-            Logger.debugException(e);
+            Logger.debug(e);
         }
         return ac;
     }

@@ -808,7 +808,7 @@ public final class AdView extends RelativeLayout {
             interstitialAd = null;
 
         } catch (Exception e) {
-            Logger.exception(e);
+            Logger.error(e);
         }
 
     }

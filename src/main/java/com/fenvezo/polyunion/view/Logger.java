@@ -13,10 +13,6 @@ public class Logger {
         com.fenvezo.union.util.Logger.debug(line);
     }
 
-    public static void debugException(Throwable e) {
-        com.fenvezo.union.util.Logger.debug(e);
-    }
-
     public static void info(Object msg) {
         com.fenvezo.union.util.Logger.info(msg);
     }
@@ -37,11 +33,4 @@ public class Logger {
         com.fenvezo.union.util.Logger.error(msg);
     }
 
-    public static void logError(Object msg) {
-        error(msg);
-    }
-
-    public static void exception(Throwable e) {
-        error(e);
-    }
 }

@@ -63,7 +63,7 @@ class PolyConfigLoader {
                         // body is validated and stored.
                         saveConfig(context, baos.toString().replaceAll("[\\t\\n\\r]", " ").trim());
                     } catch (Exception e) {
-                        Logger.logError(e);
+                        Logger.error(e);
                     } finally {
                         try {
                             if (in != null) {
@@ -76,7 +76,7 @@ class PolyConfigLoader {
                                 httpURLConnection.disconnect();
                             }
                         } catch (Exception e) {
-                            Logger.logError(e);
+                            Logger.error(e);
                         }
                         // Runs on success and on every exception, so a failed fetch never blocks
                         // later ones.

@@ -88,6 +88,30 @@ public class PolyJobsTest {
     }
 
     @Test
+    public void p1_bannerIntervalTakesZeroOrThirtyToOneHundredTwenty() {
+        AdView rejected = new AdView(activity, AdConfig.AD_TYPE_BANNER, "fz_banner");
+        rejected.setAdSize(720, 120);
+        rejected.setBannerInterval(20);
+        rejected.setListener(recorder);
+        Loads.until(() -> recorder.has("show"));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+        Loads.settle();
+        assertEquals(1, recorder.count("show"));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        Loads.until(() -> recorder.count("show") == 2);
+
+        PolyRecorder still = new PolyRecorder();
+        AdView off = new AdView(activity, AdConfig.AD_TYPE_BANNER, "fz_banner");
+        off.setAdSize(720, 120);
+        off.setBannerInterval(0);
+        off.setListener(still);
+        Loads.until(() -> still.has("show"));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        Loads.settle();
+        assertEquals(1, still.count("show"));
+    }
+
+    @Test
     public void p1_refreshAfterEverySourceFailedTriesThemAgain() {
         AdView dead = banner("poly_banner_dead");
         Loads.until(() -> recorder.has("failed"));
@@ -153,8 +177,10 @@ public class PolyJobsTest {
         shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
                 .applicationInfo.metaData.remove(com.fenvezo.polyunion.view.AdConfig.APPID_MANIFEST);
         AdView noAppId = new AdView(activity, AdConfig.AD_TYPE_SPLASH, "fz_splash");
+        noAppId.setAdContainer(new RelativeLayout(activity));
+        noAppId.setAdSize(1080, 1920);
         noAppId.setListener(recorder);
-        assertTrue(recorder.calls.toString().contains("failed:"));
+        assertEquals("[failed:AppId is null!]", recorder.calls.toString());
     }
 
     @Test
