@@ -7,8 +7,6 @@ package com.bytedance.sdk.openadsdk;
 import android.content.Context;
 
 public class TTAdManager {
-    TTAdConfig config;
-
     public TTAdNative createAdNative(Context context) {
         return new TTAdNative(context);
     }

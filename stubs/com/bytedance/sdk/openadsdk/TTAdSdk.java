@@ -10,7 +10,6 @@ public class TTAdSdk {
     private static final TTAdManager MANAGER = new TTAdManager();
 
     public static TTAdManager init(Context context, TTAdConfig config) {
-        MANAGER.config = config;
         return MANAGER;
     }
 

@@ -15,14 +15,6 @@ public class TTImage {
         this.url = url;
     }
 
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
-    }
-
     public String getImageUrl() {
         return url;
     }

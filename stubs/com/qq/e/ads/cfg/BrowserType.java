@@ -6,5 +6,5 @@
 package com.qq.e.ads.cfg;
 
 public enum BrowserType {
-    Default, Inner, Sys
+    Inner
 }

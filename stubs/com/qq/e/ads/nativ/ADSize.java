@@ -6,21 +6,7 @@
 package com.qq.e.ads.nativ;
 
 public class ADSize {
-    public static final int FULL_WIDTH = -1;
-    public static final int AUTO_HEIGHT = -2;
-    private final int width;
-    private final int height;
-
+    /** The stand-in's template ads take their container's size. */
     public ADSize(int width, int height) {
-        this.width = width;
-        this.height = height;
-    }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
     }
 }
