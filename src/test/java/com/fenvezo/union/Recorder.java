@@ -1,33 +1,11 @@
 package com.fenvezo.union;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
+import testsupport.Calls;
 
 /**
  * Records the calls a union AdView makes on its listeners, as "name" or "name:argument".
  */
-class Recorder implements AdViewListener, RewardVideoListener {
-    final List<String> calls = new CopyOnWriteArrayList<>();
-
-    boolean has(String call) {
-        for (String c : calls) {
-            if (c.equals(call) || c.startsWith(call + ":")) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    int count(String call) {
-        int n = 0;
-        for (String c : calls) {
-            if (c.equals(call) || c.startsWith(call + ":")) {
-                n++;
-            }
-        }
-        return n;
-    }
-
+class Recorder extends Calls implements AdViewListener, RewardVideoListener {
     public void onAdReady() {
         calls.add("ready");
     }

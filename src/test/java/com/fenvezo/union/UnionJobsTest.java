@@ -63,8 +63,7 @@ public class UnionJobsTest {
     @Test
     public void u1_nativeAdsLoadsTheSlotsAdAndReportsImpressionAndClick() {
         final AtomicReference<String> result = new AtomicReference<>();
-        NativeAds ads = new NativeAds(activity, "fz_native");
-        ads.setListener(new NativeAdsListener() {
+        NativeAdsListener listener = new NativeAdsListener() {
             public void onAdFailed(String reason) {
                 result.set("failed:" + reason);
             }
@@ -72,7 +71,9 @@ public class UnionJobsTest {
             public void onAdReady(JSONObject data) {
                 result.set("ready");
             }
-        });
+        };
+        NativeAds ads = new NativeAds(activity, "fz_native");
+        ads.setListener(listener);
         Loads.until(() -> result.get() != null);
         assertEquals("ready", result.get());
         assertEquals("fz_native-1", ads.getId());
@@ -89,15 +90,7 @@ public class UnionJobsTest {
         assertEquals("", ads.setAdClick(view));
 
         NativeAds empty = new NativeAds(activity, "fz_empty");
-        empty.setListener(new NativeAdsListener() {
-            public void onAdFailed(String reason) {
-                result.set("failed:" + reason);
-            }
-
-            public void onAdReady(JSONObject data) {
-                result.set("ready");
-            }
-        });
+        empty.setListener(listener);
         result.set(null);
         Loads.until(() -> result.get() != null);
         assertEquals("failed:no ad returned!!", result.get());

@@ -6,6 +6,7 @@ import android.provider.Settings;
 import android.util.DisplayMetrics;
 
 import com.fenvezo.union.AdView;
+import com.fenvezo.union.NativeAds;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -56,6 +57,6 @@ public class DeviceIdProvider {
     }
 
     public static int dip2px(Context context, float dpValue) {
-        return (int) (dpValue * getDisplayMetrics(context).density + 0.5f);
+        return NativeAds.dip2px(context, dpValue);
     }
 }

@@ -5,29 +5,14 @@ import com.fenvezo.polyunion.listener.NativeAdsListener;
 import com.fenvezo.polyunion.listener.RewardVideoListener;
 
 import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
+
+import testsupport.Calls;
 
 /**
  * Records what a poly AdView or NativeAd tells its listener, as "name" or "name:argument".
  */
-class PolyRecorder implements AdViewListener, RewardVideoListener, NativeAdsListener {
-    final List<String> calls = new CopyOnWriteArrayList<>();
+class PolyRecorder extends Calls implements AdViewListener, RewardVideoListener, NativeAdsListener {
     volatile ArrayList<NativeAdsResponse> ads;
-
-    int count(String call) {
-        int n = 0;
-        for (String c : calls) {
-            if (c.equals(call) || c.startsWith(call + ":")) {
-                n++;
-            }
-        }
-        return n;
-    }
-
-    boolean has(String call) {
-        return count(call) > 0;
-    }
 
     public void onAdReady() {
         calls.add("ready");
