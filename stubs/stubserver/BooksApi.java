@@ -2,8 +2,9 @@
  * Replacement (stubs/, see README) for the books API server, from the data file
  * stubs/books.json. It answers the paths the books code builds under /api/{channel}/:
  * home/{sex}, module/{id} (the next batch of the module's books), rank|complete/{sex}/{size}/{start},
- * more/{id}/{size}/{start} (a module, or section k of category c as id c*100+k),
- * category, category/list/{sex}/{id}, search/{size}/{start}/{text}, hot/{sex} (the next batch
+ * more/{id}/{size}/{start} (a module, none without data, or section k of category c as id c*100+k),
+ * category, category/list/{sex}/{id} (its sections, fewer where "sectionCount" says so),
+ * search/{size}/{start}/{text}, hot/{sex} (the next batch
  * of hot terms); and /ip (the caller's address), /bookshelf, /book (plain pages), /cover/{x}.png.
  */
 package stubserver;
@@ -90,6 +91,9 @@ public class BooksApi implements HttpHandler {
             }
             case "rank":
             case "complete": {
+                if (!data.getJSONObject("hot").has(args[1])) {
+                    throw new IllegalArgumentException("no sex " + args[1]);
+                }
                 List<JSONObject> list = new ArrayList<>();
                 for (JSONObject book : books.values()) {
                     if (book.getString("sex").equals(args[1]) && (args[0].equals("rank") || book.getBoolean("complete"))) {
@@ -105,7 +109,12 @@ public class BooksApi implements HttpHandler {
                 int id = Integer.parseInt(args[1]);
                 List<JSONObject> list = new ArrayList<>();
                 if (id < 100) {
-                    JSONArray ids = module(id).getJSONArray("books");
+                    JSONArray ids;
+                    try {
+                        ids = module(id).getJSONArray("books");
+                    } catch (IllegalArgumentException e) {
+                        return reply;
+                    }
                     for (int i = 0; i < ids.length(); i++) {
                         list.add(books.get(ids.getInt(i)));
                     }
@@ -126,7 +135,8 @@ public class BooksApi implements HttpHandler {
                 int category = Integer.parseInt(args[3]);
                 JSONArray sections = new JSONArray();
                 JSONArray names = data.getJSONArray("sections");
-                for (int k = 0; k < names.length() && !section(category, k).isEmpty(); k++) {
+                int count = data.getJSONObject("sectionCount").optInt(args[3], names.length());
+                for (int k = 0; k < count && !section(category, k).isEmpty(); k++) {
                     List<JSONObject> list = section(category, k);
                     sections.put(new JSONObject().put("id", category * 100 + k).put("name", names.getString(k))
                             .put("list", new JSONArray(list.subList(0, Math.min(6, list.size())))));

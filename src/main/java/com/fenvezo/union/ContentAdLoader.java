@@ -69,8 +69,8 @@ public class ContentAdLoader
             }
             else
             {
-                contentAds.handler.postDelayed(this, 5000L);
                 contentAds.handler.removeCallbacks(this);
+                contentAds.handler.postDelayed(this, 5000L);
             }
         }
     };

@@ -113,6 +113,8 @@ public class NativeAdsBridge
                   .getJSONArray("nativeAds"));
         } catch (JSONException e) {
           e.printStackTrace();
+          sendAdFailed(String.valueOf(e));
+          return false;
         }
         NativeAdsBridge.this.nativeAds.handler.post(new Runnable() {
           public void run() {

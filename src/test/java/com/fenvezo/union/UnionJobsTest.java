@@ -119,6 +119,11 @@ public class UnionJobsTest {
         banner.getChildAt(0).performClick();
         assertTrue(recorder.calls.contains("click:https://ads.example/landing/fz_native-1"));
         Loads.until(() -> Hits.contain("/imp?ad=fz_native-1"));
+
+        // An image that cannot be fetched fails, and the banner then asks again.
+        recorder.calls.clear();
+        adView(AdSize.NativeBanner, "fz_native_broken");
+        Loads.until(() -> recorder.count("failed") >= 2);
     }
 
     @Test

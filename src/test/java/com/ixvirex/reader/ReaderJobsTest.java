@@ -9,7 +9,10 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.facebook.react.touch.JSResponderHandler;
+import com.facebook.react.uimanager.ThemedReactContext;
 import com.fenvezo.union.RewardVideoActivity;
+import com.ixvirex.reader.adview.RCTAdView;
 import com.ixvirex.reader.ad.AdItem;
 import com.ixvirex.reader.ad.FenvezoAd;
 import com.ixvirex.reader.ad.TTAd;
@@ -37,6 +40,7 @@ import testsupport.Loads;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -82,6 +86,7 @@ public class ReaderJobsTest {
         assertFalse(opened(splash, MainActivity.class));
         idle(5000);
         assertTrue(opened(splash, MainActivity.class));
+        assertTrue(splash.isFinishing());
     }
 
     @Test
@@ -94,6 +99,24 @@ public class ReaderJobsTest {
         assertFalse(opened(controller.get(), MainActivity.class));
         controller.resume();
         assertTrue(opened(controller.get(), MainActivity.class));
+
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        ActivityController<SplashActivity> stopped = Robolectric.buildActivity(SplashActivity.class).setup();
+        ViewGroup stoppedContainer = stopped.get().findViewById(R.id.splash_container);
+        Loads.until(() -> stoppedContainer.getChildCount() > 1);
+        stopped.pause().stop();
+        idle(5000);
+        stopped.restart().resume();
+        assertTrue(opened(stopped.get(), MainActivity.class));
+        shadowOf(stopped.get()).getNextStartedActivity();
+        assertNull(shadowOf(stopped.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void r1_anUnknownAdTypeOpensMainAtOnce() {
+        set(SharedPreUtils.KEY_AD_TYPE, 0);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertTrue(opened(splash, MainActivity.class));
     }
 
     @Test
@@ -170,6 +193,14 @@ public class ReaderJobsTest {
         FrameLayout container = host.findViewById(R.id.ad_container);
         assertEquals(1, container.getChildCount());
         assertSame(host, MainActivity.instance);
+
+        // Two views of one manager, made before either ad arrives, each get their own.
+        RCTAdView manager = new RCTAdView();
+        View first = manager.createView((ThemedReactContext) container.getContext(), new JSResponderHandler());
+        View second = manager.createView((ThemedReactContext) container.getContext(), new JSResponderHandler());
+        Loads.until(() -> host.events.size() == 3);
+        assertEquals(1, ((ViewGroup) first.findViewById(R.id.ad_container)).getChildCount());
+        assertEquals(1, ((ViewGroup) second.findViewById(R.id.ad_container)).getChildCount());
 
         set(SharedPreUtils.KEY_FENVEZO_AD_SLOT_ID, "fz_unknown");
         RCTAdViewExample failing = Robolectric.buildActivity(RCTAdViewExample.class).setup().get();

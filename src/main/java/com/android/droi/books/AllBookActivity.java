@@ -164,15 +164,20 @@ public class AllBookActivity extends AppCompatActivity implements Handler.Callba
                 Message message = Message.obtain();
                 message.what = 101;
                 mHandler.sendMessage(message);
-                mSwipeRefreshLayout.setRefreshing(false);
+                AsyncHandler.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mSwipeRefreshLayout.setRefreshing(false);
+                    }
+                });
             }
         });
     }
 
     /**
      * The URL is built from the parameters, which shadow the fields of the same names. A non-empty
-     * reply without data goes straight to the handler as 102 instead of through the callback. An
-     * empty reply calls fail.
+     * first reply without data goes straight to the handler as 102 instead of through the
+     * callback. An empty reply, or a later one without data, calls fail.
      */
     private synchronized void loadAllBookData(final String mId, final int mNum, final RequestCallBack<AllBookBean.AllBookDataBean.AllBookListBean> mCallBack) {
         AsyncHandler.post(new Runnable() {
@@ -185,6 +190,8 @@ public class AllBookActivity extends AppCompatActivity implements Handler.Callba
                     AllBookBean allBookBean = DataUtils.parseAllBookBeanInfo(ret);
                     if (allBookBean.getData() != null) {
                         mCallBack.success(allBookBean.getData().getList());
+                    } else if (mNum > 0) {
+                        mCallBack.fail();
                     } else {
                         Message message = Message.obtain();
                         message.what = 102;

@@ -137,7 +137,7 @@ public class BookListActivity extends Activity implements View.OnClickListener, 
                 mAllBookAdapter.addData(data);
             }
         }
-        if (size < 6) {
+        if (size < pageSize) {
             //第一页如果不够一页就不显示没有更多数据布局
             mAllBookAdapter.loadMoreEnd(isRefresh);
         } else {
@@ -211,7 +211,8 @@ public class BookListActivity extends Activity implements View.OnClickListener, 
 
         /**
          * Runs on the main thread. Every non-null reply is posted as code 2, whether it came from
-         * a refresh or a load-more.
+         * a refresh or a load-more; a reply without data carries no list. A failure is posted as
+         * code 100 and stops the refresh spinner.
          */
         @Override
         protected void onPostExecute(String result) {
@@ -221,14 +222,15 @@ public class BookListActivity extends Activity implements View.OnClickListener, 
                     AllBookBean allBookBean = DataUtils.parseAllBookBeanInfo(result);
                     Message message = Message.obtain();
                     message.what = 2;
-                    message.obj = allBookBean.getData().getList();
+                    message.obj = allBookBean.getData() == null ? null : allBookBean.getData().getList();
                     mHandler.sendMessage(message);
                     mSwipeRefreshLayout.setRefreshing(false);
                 }
             } else {
                 Message message = Message.obtain();
-                message.what = 3;
+                message.what = 100;
                 mHandler.sendMessage(message);
+                mSwipeRefreshLayout.setRefreshing(false);
                 Toast.makeText(BookListActivity.this, "网络异常！", Toast.LENGTH_SHORT).show();
             }
         }
@@ -236,14 +238,14 @@ public class BookListActivity extends Activity implements View.OnClickListener, 
 
     /**
      * Only code 2 carries a list. A page with items either replaces the list (offset 0) or is
-     * appended, and the offset then advances by its size. An empty page, first or later, stops
-     * further load-more requests.
+     * appended, and the offset then advances by its size. An empty or missing page, first or
+     * later, stops further load-more requests.
      */
     @Override
     public boolean handleMessage(Message msg) {
         List<AllBookBean.AllBookDataBean.AllBookListBean> allBookList = (List<AllBookBean.AllBookDataBean.AllBookListBean>) msg.obj;
         if (msg.what == 2) {
-            if (allBookList.size() > 0) {
+            if (allBookList != null && allBookList.size() > 0) {
                 if (mStartNum == 0) {
                     //刷新数据
                     setData(true, allBookList);

@@ -244,6 +244,7 @@ public class BooksLayout extends RelativeLayout implements View.OnClickListener 
                 JSONArray moduleArray = jsonData.getJSONArray("module");
                 JSONArray bannerArray = jsonData.getJSONArray("banner");
                 if (bannerArray.length() > 0) {
+                    bannerData.clear();
                     for (int i = 0; i < bannerArray.length(); i++) {
                         JSONObject jsonObject = bannerArray.getJSONObject(i);
                         BookInfo info = new BookInfo();
@@ -581,10 +582,13 @@ public class BooksLayout extends RelativeLayout implements View.OnClickListener 
                 refreshLay.setVisibility(View.GONE);
                 break;
             case R.id.reco_layout:
+                // recoBookInfo is set only in updateList or updateModule. Before data arrives,
+                // this layout is clickable but holds no book, and a tap does nothing.
+                if (recoBookInfo == null) {
+                    break;
+                }
                 Intent intent = new Intent(getContext(), BookActivity.class);
                 Bundle bundle = new Bundle();
-                // recoBookInfo is set only in updateList or updateModule. Before data arrives,
-                // this layout is clickable but holds no book.
                 bundle.putString("bookId", ""+recoBookInfo.getId());
                 intent.putExtras(bundle);
                 getContext().startActivity(intent);

@@ -89,7 +89,10 @@ public class CategoryFragment extends Fragment implements Handler.Callback {
     public boolean handleMessage(Message msg) {
         // The girl title shows data entry 1 in two columns. Any other title, including an empty
         // one, shows entry 0 in three columns. The girl tab therefore needs at least two data
-        // entries.
+        // entries. A reply that arrives after the fragment has left its activity is dropped.
+        if (!isAdded()) {
+            return false;
+        }
         if (msg.what == 0) {
             CategoryBean categoryBean = (CategoryBean) msg.obj;
             if (!TextUtils.isEmpty(mTitle) && mTitle.equals(getString(R.string

@@ -126,8 +126,11 @@ public class CategorySubActivity extends AppCompatActivity implements Handler
     @Override
     public boolean handleMessage(Message msg) {
         // Indices 0 to 4 map to recommendation, quality, new books, goddess handbook and hot
-        // selection. get(4) needs at least five data entries, while the runnable only checks that
-        // the list is non-empty.
+        // selection. The runnable sends 1 only for at least five data entries. A reply that
+        // arrives after the screen is destroyed is dropped.
+        if (isDestroyed()) {
+            return false;
+        }
         if (msg.what == 1) {
             CategorySubBean categorySubBean = (CategorySubBean) msg.obj;
             updateEidtorRecommendView(categorySubBean.getData().get(0));
@@ -145,8 +148,8 @@ public class CategorySubActivity extends AppCompatActivity implements Handler
     }
 
     /**
-     * The URL is BASEURL + CUSTOMURL + CATEGORY_LIST + sex + "/" + id. Sends what 1 when data is
-     * non-null and non-empty, and what 100 otherwise. An empty response sends nothing.
+     * The URL is BASEURL + CUSTOMURL + CATEGORY_LIST + sex + "/" + id. Sends what 1 when data
+     * holds all five sections, and what 100 otherwise. An empty response sends nothing.
      */
     Runnable sLoadCategorySubInfoRunnable = new Runnable() {
         @Override
@@ -156,7 +159,7 @@ public class CategorySubActivity extends AppCompatActivity implements Handler
             String result = DataUtils.sendJsonGet(url);
             if (!TextUtils.isEmpty(result)) {
                 CategorySubBean categorySubBean = DataUtils.parseCategorySubInfo(result);
-                if (categorySubBean.getData() != null && categorySubBean.getData().size() > 0) {
+                if (categorySubBean.getData() != null && categorySubBean.getData().size() >= 5) {
                     Message message = Message.obtain();
                     message.what = 1;
                     message.obj = categorySubBean;

@@ -168,9 +168,11 @@ public class SearchBookActivity extends AppCompatActivity implements Handler.Cal
         mHotSearchAdapter.setOnSearchClickListener(new HotSearchAdapter.OnSearchClickListener() {
             @Override
             public void onClick(BaseViewHolder convertView, HotSearchBean.HotDataBean hotSearchData, int whichImgRid) {
-                    // Starting at offset 0 makes the result fill the list as a first page.
+                    // Starting at offset 0 makes the result fill the list as a first page. The
+                    // term is kept so loadMore repeats it.
                     mStartNum=0;
-                    loadSearchData(mStartNum,hotSearchData.getName(), new RequestCallBack<SearchBean.SearchDataBean.SearchListDataBean>() {
+                    mSearchText=hotSearchData.getName();
+                    loadSearchData(mStartNum,mSearchText, new RequestCallBack<SearchBean.SearchDataBean.SearchListDataBean>() {
                         @Override
                         public void success(List<SearchBean.SearchDataBean.SearchListDataBean> list) {
                             Message msg = Message.obtain();
@@ -196,7 +198,7 @@ public class SearchBookActivity extends AppCompatActivity implements Handler.Cal
         mSearchAdapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
-                // Loads the next page for the text of the last button search.
+                // Loads the next page for the text of the last search, typed or hot.
                 loadMore(mSearchText);
             }
         });
@@ -267,13 +269,15 @@ public class SearchBookActivity extends AppCompatActivity implements Handler.Cal
                 // For example, offset 12 gives ...SEARCH + "6/12/" + the URL-encoded query.
                 String URL = Utils.CUSTOMURL+Utils.SEARCH+mPageNum+String.valueOf(mStart)+"/"+URLEncodeing.toURLEncoded(search_box);
                 String jsonString = DataUtils.sendJsonGet(Utils.BASEURL+URL);
-                // A null or empty body reports failure through the callback. Null data is sent
-                // straight as 102 instead.
+                // A null or empty body reports failure through the callback. Null data on a first
+                // page is sent straight as 102 instead; on a later page it is a failure too.
                 if (!TextUtils.isEmpty(jsonString)){
                     SearchBean searchBean=DataUtils.parseSearchInfo(jsonString);
 
                     if (searchBean.getData()!=null) {
                         callBack.success(searchBean.getData().getList());
+                    }else if (mStart>0) {
+                        callBack.fail();
                     }else {
                         Message msg=Message.obtain();
                         msg.what=102;

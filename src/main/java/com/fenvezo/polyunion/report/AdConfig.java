@@ -75,20 +75,19 @@ public class AdConfig {
         if (!AdUtil.isNotBlank(this.requestUrl)) {
             return;
         }
-        this.requestUrl = AdUtil.replaceIdPlaceholders(this.requestUrl);
+        String url = AdUtil.replaceIdPlaceholders(this.requestUrl);
         // Only request URLs containing "ADREQ" get the is_return and req_param substitutions;
-        // others are sent with just the id placeholders replaced.
-        if (this.requestUrl.contains("ADREQ")) {
-            if (requestUrl.contains("is_return_sub")) {
-                // The first reportRequest fixes isReturn in the stored URL; later calls cannot
-                // change it.
-                requestUrl = requestUrl.replace("is_return_sub", String.valueOf(isReturn));
+        // others are sent with just the id placeholders replaced. The stored URL keeps its
+        // placeholders, so every call reports its own isReturn.
+        if (url.contains("ADREQ")) {
+            if (url.contains("is_return_sub")) {
+                url = url.replace("is_return_sub", String.valueOf(isReturn));
             }
-            if (requestUrl.contains("req_param_sub")) {
-                requestUrl = requestUrl.replace("req_param_sub", AdView.getOtherDspReqparams(context, slotId));
+            if (url.contains("req_param_sub")) {
+                url = url.replace("req_param_sub", AdView.getOtherDspReqparams(context, slotId));
             }
         }
-        AdUtil.httpGet(context, this.requestUrl + "&errorcode=" + getErrorCode());
+        AdUtil.httpGet(context, url + "&errorcode=" + getErrorCode());
     }
 
     /**

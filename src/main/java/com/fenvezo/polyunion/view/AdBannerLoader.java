@@ -249,10 +249,12 @@ class AdBannerLoader {
                 break;
         }
         // getDisplayView stays null for toutiao, whose banner is attached later in onBannerAdLoad,
-        // and for an unknown platform, so nothing is added here then.
-        if (null != this.adView && null != this.getDisplayView()) {
+        // and for an unknown platform, so nothing is added here then. It is asked once, as each
+        // call starts a gdt load.
+        View displayView = this.getDisplayView();
+        if (null != this.adView && null != displayView) {
             this.adView.removeAllViews();
-            this.adView.addView(getDisplayView(), new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            this.adView.addView(displayView, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
 
     }

@@ -50,7 +50,15 @@ public class AdUtil {
 
     public static Bitmap loadBitmap(String name) {
         InputStream input = AdUtil.class.getResourceAsStream("/res/" + name);
-        return BitmapFactory.decodeStream(input);
+        Bitmap bitmap = BitmapFactory.decodeStream(input);
+        try {
+            if (input != null) {
+                input.close();
+            }
+        } catch (IOException e) {
+            Logger.error(e);
+        }
+        return bitmap;
     }
 
     public static DisplayMetrics getDisplayMetrics(Context context) {
@@ -72,8 +80,9 @@ public class AdUtil {
     //在perf文件中记录config拉取次数与时间
     public static void recordPull(Context context, boolean isSuccess){
 
-        // A failure raises the daily count and a success resets it to 0. The pull time is stored
-        // in both cases, and canPullConfig uses it for its daily reset.
+        // A failure raises the daily count and a success resets it to 0 and marks the pull
+        // successful. The pull time is stored in both cases, and canPullConfig uses it for its
+        // daily reset.
         SharedPreferences perf = context.getSharedPreferences("fenvezo_poly_config", Context.MODE_PRIVATE);
         int pullCount = perf.getInt("polyconfigpullcount", 0);
         SharedPreferences.Editor editor = perf.edit();
@@ -82,6 +91,7 @@ public class AdUtil {
             editor.putInt("polyconfigpullcount", pullCount);
         }else{
             editor.putInt("polyconfigpullcount", 0);
+            editor.putBoolean("polyconfigissuccess", true);
         }
         editor.putLong("polyconfigpulltime", System.currentTimeMillis());
         editor.commit();
@@ -332,6 +342,9 @@ public class AdUtil {
                             + " url: " + url);
                 }else{
                     Logger.info("AdUtil.httpGet onResponse failed---url: " + url);
+                    if (response != null) {
+                        response.close();
+                    }
                 }
             }
 

@@ -72,6 +72,7 @@ public final class AdView extends RelativeLayout {
      * selection.
      */
     private boolean needRebuild = false;
+    private boolean destroyed = false;
 
     private boolean requestSucceeded = true;
 
@@ -288,6 +289,10 @@ public final class AdView extends RelativeLayout {
      * calls this again.
      */
     private void createAdView() {
+        // Nothing more is built once onDestroyAd has run, whatever callback arrives later.
+        if (destroyed) {
+            return;
+        }
         if ((adSize == AdConfig.AD_TYPE_REWARDVIDEO && rewardListener == null) ||
                 (adSize != AdConfig.AD_TYPE_REWARDVIDEO && listener == null)) {
             pendingLoad = true;
@@ -423,6 +428,8 @@ public final class AdView extends RelativeLayout {
                         //条件都不满足，不进行刷新
                         return;
                     }
+                    // Cleared so later refreshes reuse the rebuilt loader; a failure sets it again.
+                    needRebuild = false;
 
                     triedSdks = new ArrayList<>();
                     adSource = AdUtil.chooseAdSlot(context, slotId, adSize, triedSdks);
@@ -639,6 +646,9 @@ public final class AdView extends RelativeLayout {
         if (adWidth == 0 || adHeight == 0) {
             Logger.error("必须调用setAdSize设置广告请求尺寸");
             getListener().onAdFailed("必须调用setAdSize设置广告请求尺寸");
+            if (adSize == AdConfig.AD_TYPE_FASTSPLASH) {
+                listener.onAdDismissed();
+            }
             return;
         }
 
@@ -765,8 +775,11 @@ public final class AdView extends RelativeLayout {
     }
 
     public void onDestroyAd() {
+        destroyed = true;
+        mainHandler.removeCallbacksAndMessages(null);
         switch (adSize) {
             case AdConfig.AD_TYPE_BANNER:
+            case AdConfig.AD_TYPE_NATIVEBANNER:
                 if (bannerAd != null) {
                     bannerAd.destroy();
                     bannerAd = null;

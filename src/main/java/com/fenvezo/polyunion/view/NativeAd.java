@@ -44,6 +44,7 @@ public final class NativeAd {
     private int adWidth = 0;
     NativeAdsListener listener;
     private boolean pendingLoad = false;
+    private boolean destroyed = false;
     private String errorMessage = "";
     public long startNativeAdTime = System.currentTimeMillis();
 
@@ -148,6 +149,10 @@ public final class NativeAd {
     }
 
     private void prepareAd() {
+        // Nothing more is loaded once onDestroy has run, whatever callback arrives later.
+        if (destroyed) {
+            return;
+        }
 
         // Loading waits until setAdSize has supplied a positive size. setAdSize does not resume
         // it; only a later setListener call does, so setListener must come after setAdSize.
@@ -281,6 +286,8 @@ public final class NativeAd {
     };
 
     public void onDestroy() {
+        destroyed = true;
+        mainHandler.removeCallbacksAndMessages(null);
         if (null != adController) {
             adController.destroy();
         }

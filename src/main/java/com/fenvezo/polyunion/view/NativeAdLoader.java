@@ -303,9 +303,12 @@ class NativeAdLoader {
                                     adsResponse.setTitle(ad.getTitle());
                                     adsResponse.setBrandName(ad.getSource());
 
-                                    // The first image becomes the main image. The loop below then
-                                    // adds that same URL again as the first entry of imageUrls.
-                                    adsResponse.setImageUrl(ad.getImageList().get(0).getImageUrl());
+                                    // The first image, if any, becomes the main image. The loop
+                                    // below then adds that same URL again as the first entry of
+                                    // imageUrls.
+                                    if (ad.getImageList() != null && ad.getImageList().size() > 0) {
+                                        adsResponse.setImageUrl(ad.getImageList().get(0).getImageUrl());
+                                    }
                                     adsResponse.setLogoUrl(ad.getIcon().getImageUrl());
                                     JSONArray images = new JSONArray();
                                     List<TTImage> list = ad.getImageList();
@@ -358,9 +361,12 @@ class NativeAdLoader {
                     public void onADLoaded(List<NativeExpressADView> adList) {
                         Logger.log("GDT onADLoaded: "+adList );
                         slotConfig.reportRequest(context, true);
-                        // Only the first express view is kept. Any further views in adList are not
-                        // wrapped and not stored.
+                        // Only the first express view is kept. Any further views in adList are
+                        // destroyed.
                         expressAdView =adList.get(0);
+                        for (int i = 1; i < adList.size(); i++) {
+                            adList.get(i).destroy();
+                        }
 
                         // Pattern type 2 is rejected after a success has already been recorded.
                         // The request then ends with onAdFailed, without trying the other SDKs.

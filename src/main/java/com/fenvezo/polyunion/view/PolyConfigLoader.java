@@ -19,7 +19,7 @@ class PolyConfigLoader {
      * A static guard so that only one fetch runs at a time in the process. It is set before the
      * thread starts and cleared in finally.
      */
-    private static boolean fetching = false;
+    private static volatile boolean fetching = false;
 
     public static void fetchConfig(final Context context, String appId) {
 

@@ -48,8 +48,8 @@ public class HtmlBannerView {
                     CacheCleaner.getInstance(adView.getContext().getApplicationContext()).stop();
                     Logger.info("Sample write runable has removed now!!");
                 } else {
-                    adView.mHandler.postDelayed(this, 5000);
                     adView.mHandler.removeCallbacks(this);
+                    adView.mHandler.postDelayed(this, 5000);
                 }
             } catch (Exception e) {
                 Logger.error(e);

@@ -15,6 +15,7 @@ import com.fenvezo.union.util.AdUtils;
 import com.fenvezo.union.util.DeviceIdProvider;
 import com.fenvezo.union.util.Logger;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
@@ -141,8 +142,11 @@ public class NativeBannerView {
                 urlConnection.connect();
                 servletIn = urlConnection.getInputStream();
                 // decodeStream returns null for a body it cannot decode. That leaves nothing to
-                // show, and refreshRunnable treats it as having no image.
+                // show, so it fails like a download error.
                 bitmap = BitmapFactory.decodeStream(servletIn);
+                if (bitmap == null) {
+                    throw new IOException("cannot decode " + imageUrl);
+                }
                 Logger.debug("bitmap download success!!!");
 
                 if (adViewRef.get() != null) {
@@ -169,6 +173,9 @@ public class NativeBannerView {
                             if (adViewRef.get() != null) {
                                 adViewRef.get().getListener().onAdFailed("download banner image error: " + e.getMessage());
                             }
+                            // As for a failed request, refreshRunnable may then request again.
+                            isRefresh = false;
+                            failCount++;
                         }
                     });
                 }

@@ -217,6 +217,7 @@ public class RewardVideoView extends RelativeLayout {
                             }
                             // The time is in microseconds, so 1000 picks the frame at 1 ms.
                             firstFrame = retriever.getFrameAtTime(1000);
+                            retriever.release();
                         }else{
                             // Falls back to the cover image, which stays null when image_url is
                             // empty.

@@ -39,8 +39,8 @@ import java.util.Map;
 
 /**
  * One instance serves every RCTAdView, and each createViewInstance overwrites mReactContext,
- * mRootView and mAdContainer, so events and inserted ads always go to the most recently created
- * view.
+ * mRootView and mAdContainer. A load keeps the root view and container it started with, so its
+ * ad and events go to that view.
  */
 public class RCTAdView extends SimpleViewManager<View> {
     private static final String AD_DID_LOAD = "adDidLoad";
@@ -66,14 +66,14 @@ public class RCTAdView extends SimpleViewManager<View> {
         return builder.build();
     }
 
-    private void sendDidLoadEvent() {
+    private void sendDidLoadEvent(View rootView) {
         // Sends with no payload, addressed by the root view's id, so JS only learns that loading
         // succeeded.
-        mReactContext.getJSModule(RCTEventEmitter.class).receiveEvent(mRootView.getId(), AD_DID_LOAD, null);
+        mReactContext.getJSModule(RCTEventEmitter.class).receiveEvent(rootView.getId(), AD_DID_LOAD, null);
     }
 
-    private void sendLoadFailedEvent() {
-        mReactContext.getJSModule(RCTEventEmitter.class).receiveEvent(mRootView.getId(), AD_LOAD_FAILED, null);
+    private void sendLoadFailedEvent(View rootView) {
+        mReactContext.getJSModule(RCTEventEmitter.class).receiveEvent(rootView.getId(), AD_LOAD_FAILED, null);
     }
 
     private FrameLayout mAdContainer;
@@ -115,6 +115,8 @@ public class RCTAdView extends SimpleViewManager<View> {
     }
 
     private void getLastAdFromTT() {
+        final FrameLayout adContainer = mAdContainer;
+        final View rootView = mRootView;
         // Requests one ad whose image size is given in pixels converted from 102x85 dp; only the
         // first returned ad is used.
         AdSlot adSlot = new AdSlot.Builder()
@@ -130,7 +132,7 @@ public class RCTAdView extends SimpleViewManager<View> {
             public void onError(int code, String message) {
                 Log.i("yy", "getLastAdInfo load error : " + code + ", " + message);
 
-                sendLoadFailedEvent();
+                sendLoadFailedEvent(rootView);
             }
 
             @Override
@@ -145,12 +147,12 @@ public class RCTAdView extends SimpleViewManager<View> {
 
                 View nativeAdView = LayoutInflater.from(mReactContext).inflate(R.layout.view_detail_ad, null);
                 nativeAdView.setMinimumWidth(mDisplayWidth);
-                setAdData(nativeAdView, ads.get(0), true);
+                setAdData(nativeAdView, ads.get(0), true, adContainer, rootView);
             }
         });
     }
 
-    private void setAdData(View adView, TTNativeAd ad, boolean showDelay) {
+    private void setAdData(View adView, TTNativeAd ad, boolean showDelay, FrameLayout adContainer, View rootView) {
 
         TextView titleView = adView.findViewById(R.id.tv_native_ad_title);
         titleView.setText(ad.getTitle());
@@ -231,9 +233,9 @@ public class RCTAdView extends SimpleViewManager<View> {
 
         // The view is added before the load event is sent, so JS can react knowing the content is
         // already in the container.
-        mAdContainer.addView(adView);
+        adContainer.addView(adView);
 
-        sendDidLoadEvent();
+        sendDidLoadEvent(rootView);
     }
 
     /**
@@ -277,6 +279,8 @@ public class RCTAdView extends SimpleViewManager<View> {
 
     public void getLastAdFromFenvezo() {
 
+        final FrameLayout adContainer = mAdContainer;
+        final View rootView = mRootView;
         String slotid = SharedPreUtils.getInstance().getFenvezoAdSlotId();
         Log.i("yy", "fenvezo getLastAd slotid=" +slotid);
         // Built on MainActivity.instance rather than the React context, so it depends on that
@@ -323,9 +327,9 @@ public class RCTAdView extends SimpleViewManager<View> {
                 // 代码注册广告点击区域及处理
                 ad.registerNativeClickableView((ViewGroup) nativeAdView);
 
-                mAdContainer.addView(nativeAdView);
+                adContainer.addView(nativeAdView);
 
-                sendDidLoadEvent();
+                sendDidLoadEvent(rootView);
             }
 
             @Override
@@ -335,7 +339,7 @@ public class RCTAdView extends SimpleViewManager<View> {
 
                 // Any Fenvezo failure is reported to JS as a load failure, with the message only
                 // logged.
-                sendLoadFailedEvent();
+                sendLoadFailedEvent(rootView);
             }
         });
     }

@@ -11,6 +11,9 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.droi.books.adapter.SearchAdapter;
+import com.android.droi.books.bean.SearchBean;
+import com.android.droi.books.utils.AsyncHandler;
 import com.android.droi.books.utils.Utils;
 import com.ixvirex.reader.MainActivity;
 import com.stx.xhb.xbanner.XBanner;
@@ -24,10 +27,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.CountDownLatch;
+
 import stubserver.StubServer;
 import testsupport.Loads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +59,21 @@ public class BooksJobsTest {
     static int count(Activity activity, int recyclerId) {
         RecyclerView view = activity.findViewById(recyclerId);
         return view.getAdapter() == null ? 0 : view.getAdapter().getItemCount();
+    }
+
+    /** Opens and destroys the screen while the books requests wait, then lets them answer. */
+    static void leaveBeforeTheReply(Class<? extends Activity> type, Intent intent) throws InterruptedException {
+        CountDownLatch hold = new CountDownLatch(1);
+        AsyncHandler.post(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        Robolectric.buildActivity(type, intent).setup().destroy();
+        hold.countDown();
+        Loads.settle();
     }
 
     static String next(Activity activity) {
@@ -107,6 +128,8 @@ public class BooksJobsTest {
         Loads.until(() -> "网络异常！".equals(ShadowToast.getTextOfLatestToast()));
         main.findViewById(R.id.tbookstore).performClick();
         assertEquals(View.VISIBLE, main.findViewById(R.id.refresh_layout).getVisibility());
+        main.findViewById(R.id.reco_layout).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
 
         Utils.setUserInfo(RuntimeEnvironment.getApplication(), "1", "user_sex");
         main.findViewById(R.id.refresh).performClick();
@@ -125,7 +148,7 @@ public class BooksJobsTest {
     }
 
     @Test
-    public void b3_categoriesShowBothTabs() {
+    public void b3_categoriesShowBothTabs() throws InterruptedException {
         CategoryActivity categories = open(CategoryActivity.class, intent(CategoryActivity.class));
         ViewPager pager = categories.findViewById(R.id.class_viewpager);
         assertEquals(2, pager.getAdapter().getCount());
@@ -139,10 +162,12 @@ public class BooksJobsTest {
         Intent sub = shadowOf(categories).getNextStartedActivity();
         assertEquals("11", sub.getStringExtra("id"));
         assertEquals("2", sub.getStringExtra("sex"));
+
+        leaveBeforeTheReply(CategoryActivity.class, intent(CategoryActivity.class));
     }
 
     @Test
-    public void b4_subCategoryShowsFiveSections() {
+    public void b4_subCategoryShowsFiveSections() throws InterruptedException {
         CategorySubActivity sub = open(CategorySubActivity.class, intent(CategorySubActivity.class)
                 .putExtra("id", "1").putExtra("name", "玄幻").putExtra("sex", "1"));
         Loads.until(() -> count(sub, R.id.hot_selection_recyclerview) > 0);
@@ -153,6 +178,13 @@ public class BooksJobsTest {
         Intent all = shadowOf(sub).getNextStartedActivity();
         assertEquals("104", all.getStringExtra("id"));
         assertEquals("热门精选", all.getStringExtra("title"));
+
+        CategorySubActivity fewer = open(CategorySubActivity.class, intent(CategorySubActivity.class)
+                .putExtra("id", "16").putExtra("name", "同人").putExtra("sex", "2"));
+        Loads.until(() -> fewer.findViewById(R.id.no_data_textview).getVisibility() == View.VISIBLE);
+
+        leaveBeforeTheReply(CategorySubActivity.class, intent(CategorySubActivity.class)
+                .putExtra("id", "1").putExtra("name", "玄幻").putExtra("sex", "1"));
     }
 
     @Test
@@ -189,8 +221,22 @@ public class BooksJobsTest {
         ((RecyclerView) search.findViewById(R.id.search_recyclerView)).scrollToPosition(5);
         Loads.until(() -> count(search, R.id.search_recyclerView) > 6);
 
-        hot.getChildAt(0).performClick();
-        Loads.until(() -> count(search, R.id.search_recyclerView) > 0 && search.findViewById(R.id.hot_relative).getVisibility() == View.GONE);
+        // A hot term's next page is that term's: each shown hot batch holds one of these.
+        View term = null;
+        for (int i = 0; term == null; i++) {
+            String name = ((TextView) hot.getChildAt(i).findViewById(R.id.hot_search_title_textview)).getText().toString();
+            term = "剑 星 明月 海".contains(name) ? hot.getChildAt(i) : null;
+        }
+        String name = ((TextView) term.findViewById(R.id.hot_search_title_textview)).getText().toString();
+        term.performClick();
+        Loads.until(() -> search.findViewById(R.id.hot_relative).getVisibility() == View.GONE);
+        RecyclerView results = search.findViewById(R.id.search_recyclerView);
+        Loads.until(() -> count(search, R.id.search_recyclerView) == 6);
+        results.scrollToPosition(5);
+        Loads.until(() -> count(search, R.id.search_recyclerView) > 6);
+        for (SearchBean.SearchDataBean.SearchListDataBean book : ((SearchAdapter) results.getAdapter()).getData()) {
+            assertTrue(book.getName().contains(name) || book.getAuthor().contains(name));
+        }
     }
 
     @Test

@@ -1,16 +1,19 @@
 package com.android.droi.books;
 
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.GridView;
 
 import com.android.droi.books.base.BaseQuickAdapter;
+import com.android.droi.books.utils.Utils;
 import com.ixvirex.reader.MainActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -21,6 +24,7 @@ import static com.android.droi.books.BooksJobsTest.count;
 import static com.android.droi.books.BooksJobsTest.intent;
 import static com.android.droi.books.BooksJobsTest.open;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 
 /**
@@ -53,10 +57,16 @@ public class BooksRulesTest {
     }
 
     @Test
-    public void aFailedReplyShowsTheNetworkToastAndLeavesTheListEmpty() {
-        BookListActivity list = open(BookListActivity.class, intent(BookListActivity.class).putExtra("type", 3).putExtra("moduleId", 99));
+    public void aFailedOrDatalessReplyStopsTheSpinnerAndLeavesTheListEmpty() {
+        Utils.setUserInfo(RuntimeEnvironment.getApplication(), "9", "user_sex");
+        BookListActivity list = open(BookListActivity.class, intent(BookListActivity.class).putExtra("type", 1));
         Loads.until(() -> "网络异常！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, count(list, R.id.book_list_recyclerview));
+        assertFalse(((SwipeRefreshLayout) list.findViewById(R.id.swipeLayout)).isRefreshing());
+
+        BookListActivity dataless = open(BookListActivity.class, intent(BookListActivity.class).putExtra("type", 3).putExtra("moduleId", 99));
+        Loads.until(() -> !((SwipeRefreshLayout) dataless.findViewById(R.id.swipeLayout)).isRefreshing());
+        assertEquals(0, count(dataless, R.id.book_list_recyclerview));
     }
 
     @Test

@@ -88,6 +88,29 @@ public class PolyJobsTest {
     }
 
     @Test
+    public void p1_gdtBannerLoadsOnceAndDestroyedBannersStop() {
+        banner("poly_banner_gdt");
+        Loads.until(() -> recorder.has("show"));
+        Loads.settle();
+        assertEquals(1, recorder.count("ready"));
+
+        recorder.calls.clear();
+        banner("poly_banner").onDestroyAd();
+        Loads.settle();
+        assertTrue(recorder.calls.isEmpty());
+
+        PolyRecorder nativeRecorder = new PolyRecorder();
+        AdView nativeBanner = new AdView(activity, AdConfig.AD_TYPE_NATIVEBANNER, "fz_native");
+        nativeBanner.setAdSize(720, 120);
+        nativeBanner.setListener(nativeRecorder);
+        screen.addView(nativeBanner);
+        Loads.until(() -> nativeRecorder.has("show"));
+        ViewGroup loaded = (ViewGroup) nativeBanner.getChildAt(0);
+        nativeBanner.onDestroyAd();
+        assertEquals(0, loaded.getChildCount());
+    }
+
+    @Test
     public void p1_bannerIntervalTakesZeroOrThirtyToOneHundredTwenty() {
         AdView rejected = new AdView(activity, AdConfig.AD_TYPE_BANNER, "fz_banner");
         rejected.setAdSize(720, 120);
@@ -244,6 +267,14 @@ public class PolyJobsTest {
         otherCard.performClick();
         Loads.until(() -> Hits.contain("/view?slot=poly_native&code=" + code)
                 && Hits.contain("/click?slot=poly_native&code=" + code));
+
+        PolyRecorder left = new PolyRecorder();
+        NativeAd destroyed = new NativeAd(activity, "poly_native");
+        destroyed.setAdSize(640, 320);
+        destroyed.setListener(left);
+        destroyed.onDestroy();
+        Loads.settle();
+        assertTrue(left.calls.isEmpty());
     }
 
     @Test

@@ -32,7 +32,8 @@ public class SplashActivity extends AppCompatActivity implements WeakHandler.IHa
 
     private final WeakHandler mHandler = new WeakHandler(this);
     /**
-     * Set to the most recently created SplashActivity in onCreate.
+     * Set to the most recently created SplashActivity in onCreate, and cleared when it is
+     * destroyed.
      */
     public static SplashActivity instance;
 
@@ -53,7 +54,7 @@ public class SplashActivity extends AppCompatActivity implements WeakHandler.IHa
         instance = this;
         mSplashContainer = (RelativeLayout) findViewById(R.id.splash_container);
         mAdType = SharedPreUtils.getInstance().getAdType();
-        // Any type other than 1 or 2 requests no ad.
+        // Any type other than 1 or 2 requests no ad and opens MainActivity at once.
         switch (mAdType) {
             case 1://穿山甲广告
                 loadTTSplashAd();
@@ -62,6 +63,7 @@ public class SplashActivity extends AppCompatActivity implements WeakHandler.IHa
                 loadFenvezoSplashAd();
                 break;
             default:
+                goToMainActivity();
                 break;
         }
     }
@@ -127,10 +129,11 @@ public class SplashActivity extends AppCompatActivity implements WeakHandler.IHa
             public void onSplashAdLoad(TTSplashAd ad) {
                 Log.d(TAG, "开屏广告请求成功");
                 mHasLoaded = true;
-                // Arrival of an ad cancels the local timeout. If the ad is null, this returns with
-                // the timeout already cancelled, and nothing on this path opens MainActivity.
+                // Arrival of an ad cancels the local timeout. If the ad is null, MainActivity opens
+                // at once.
                 mHandler.removeCallbacksAndMessages(null);
                 if (ad == null) {
+                    goToMainActivity();
                     return;
                 }
                 //获取SplashView
@@ -170,13 +173,17 @@ public class SplashActivity extends AppCompatActivity implements WeakHandler.IHa
     }
 
     /**
-     * Starts MainActivity without finishing this activity. Several callbacks can reach this
-     * method.
+     * Starts MainActivity and finishes this activity. Several callbacks can reach this method;
+     * only the first opens MainActivity.
      */
     private void goToMainActivity() {
         Log.i(TAG, "goToMainActivity");
+        if (isFinishing()) {
+            return;
+        }
         Intent intent = new Intent(SplashActivity.this, MainActivity.class);
         startActivity(intent);
+        finish();
     }
 
     @Override
@@ -252,6 +259,9 @@ public class SplashActivity extends AppCompatActivity implements WeakHandler.IHa
             }
         }
         mSplashContainer.removeAllViews();
+        if (instance == this) {
+            instance = null;
+        }
         super.onDestroy();
     }
 
