@@ -71,9 +71,7 @@ public class BooksApi implements HttpHandler {
         JSONObject reply = new JSONObject();
         switch (args[0]) {
             case "home": {
-                if (!data.getJSONObject("hot").has(args[1])) {
-                    throw new IllegalArgumentException("no sex " + args[1]);
-                }
+                requireSex(args[1]);
                 JSONArray modules = new JSONArray();
                 JSONArray source = data.getJSONArray("modules");
                 for (int i = 0; i < source.length(); i++) {
@@ -91,9 +89,7 @@ public class BooksApi implements HttpHandler {
             }
             case "rank":
             case "complete": {
-                if (!data.getJSONObject("hot").has(args[1])) {
-                    throw new IllegalArgumentException("no sex " + args[1]);
-                }
+                requireSex(args[1]);
                 List<JSONObject> list = new ArrayList<>();
                 for (JSONObject book : books.values()) {
                     if (book.getString("sex").equals(args[1]) && (args[0].equals("rank") || book.getBoolean("complete"))) {
@@ -166,6 +162,13 @@ public class BooksApi implements HttpHandler {
             }
             default:
                 throw new IllegalArgumentException("unknown path " + args[0]);
+        }
+    }
+
+    /** Fails the request, as a 404, for a sex the data has no hot terms for. */
+    private void requireSex(String sex) throws JSONException {
+        if (!data.getJSONObject("hot").has(sex)) {
+            throw new IllegalArgumentException("no sex " + sex);
         }
     }
 

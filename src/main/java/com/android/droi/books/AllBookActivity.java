@@ -164,12 +164,6 @@ public class AllBookActivity extends AppCompatActivity implements Handler.Callba
                 Message message = Message.obtain();
                 message.what = 101;
                 mHandler.sendMessage(message);
-                AsyncHandler.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        mSwipeRefreshLayout.setRefreshing(false);
-                    }
-                });
             }
         });
     }
