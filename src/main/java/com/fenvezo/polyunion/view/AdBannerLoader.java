@@ -26,6 +26,8 @@ import com.qq.e.comm.util.AdError;
 
 import org.json.JSONObject;
 
+import static com.fenvezo.polyunion.view.AdConfig.AD_TYPE_BANNER;
+
 /**
  * Builds one banner for the platform named in the AdConfig (gdt, fenvezo, baidu or toutiao),
  * forwards its callbacks to the AdView listener and hands load failures to requestOtherSDK.
@@ -143,8 +145,8 @@ class AdBannerLoader {
                 });
                 break;
             case "fenvezo":
-                // adSizeType 20151018 picks AdSize.Banner; every other value picks NativeBanner.
-                fenvezoBannerView = new com.fenvezo.union.AdView(this.context, adSizeType == 20151018 ? AdSize.Banner : AdSize.NativeBanner, adId);
+                // adSizeType AD_TYPE_BANNER picks AdSize.Banner; every other value picks NativeBanner.
+                fenvezoBannerView = new com.fenvezo.union.AdView(this.context, adSizeType == AD_TYPE_BANNER ? AdSize.Banner : AdSize.NativeBanner, adId);
                 fenvezoBannerView.setBannerInterval(this.refreshInterval);
                 fenvezoBannerView.setListener(new com.fenvezo.union.AdViewListener() {
                     @Override
@@ -167,14 +169,14 @@ class AdBannerLoader {
                     }
 
                     @Override
-                    public void onAdFailed(String s) {
-                        adView.requestOtherSDK(s);
+                    public void onAdFailed(String reason) {
+                        adView.requestOtherSDK(reason);
 
                     }
 
                     @Override
-                    public void onAdClick(String s) {
-                        adView.getListener().onAdClick(s);
+                    public void onAdClick(String landingUrl) {
+                        adView.getListener().onAdClick(landingUrl);
                     }
 
                     @Override
@@ -237,7 +239,7 @@ class AdBannerLoader {
                         adView.getListener().onAdSwitch();
                     }
 
-                    public void onAdClose(JSONObject arg0) {
+                    public void onAdClose(JSONObject info) {
                         adView.getListener().onAdDismissed();
                         // Closing a baidu banner also releases every view this loader holds.
                         destroy();

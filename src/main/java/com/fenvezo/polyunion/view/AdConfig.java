@@ -27,7 +27,7 @@ public class AdConfig {
     public static final int SDK_SOURCE_TOUTIAO = 57;
     /**
      * The TRACK_URL values are "_sub" tokens, the same style as the is_return_sub and
-     * req_param_sub tokens replaced in AdSource URLs.
+     * req_param_sub tokens replaced in report.AdConfig URLs.
      */
     public static final String TRACK_URL_ANDROIDID = "androidid_sub";
     public static final String TRACK_URL_CHIPID = "chipid_sub";

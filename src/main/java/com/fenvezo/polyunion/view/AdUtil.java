@@ -43,6 +43,8 @@ import org.json.JSONObject;
 
 import com.fenvezo.polyunion.report.AdConfig;
 
+import static com.fenvezo.polyunion.view.AdConfig.*;
+
 public class AdUtil {
 
     private static boolean checking = false;
@@ -132,7 +134,7 @@ public class AdUtil {
         }
     }
 
-    public static AdConfig chooseAdSlot(Context c, String id, int rid,
+    public static AdConfig chooseAdSlot(Context c, String id, int adType,
                                         ArrayList<Integer> channels) {
         AdConfig ac = null;
 
@@ -142,24 +144,24 @@ public class AdUtil {
             Logger.debug("" + json);
             int type = 2;
 
-            // Any rid not listed maps to type 4.
-            switch (rid) {
+            // Any adType not listed maps to type 4.
+            switch (adType) {
                 case 4:
                     type = 4;
                     break;
-                case 20151018:
+                case AD_TYPE_BANNER:
                     type = 1;
                     break;
-                case 20151019:
+                case AD_TYPE_SPLASH:
                     type = 2;
                     break;
-                case 20151020:
+                case AD_TYPE_INTERSTITIAL:
                     type = 3;
                     break;
-                case 20151021:
+                case AD_TYPE_REWARDVIDEO:
                     type = 7;
                     break;
-                case 20151028:
+                case AD_TYPE_FASTSPLASH:
                     type = 2;
                     break;
                 default:
@@ -191,7 +193,7 @@ public class AdUtil {
                     // Channels other than 0, 32, 34, 35, 30 and 57 are ignored and add nothing to
                     // total. A repeated channel entry overwrites the earlier one.
                     int sourceid = Integer.parseInt(slotI.getString("channel"));
-                    if (sourceid == 0) {
+                    if (sourceid == SDK_SOURCE_FENVEZO) {
                         ownd = Float.valueOf(slotI.getString("devide"));
                         // A channel listed in channels keeps its AdConfig but gets weight 0, so it
                         // can never be picked.
@@ -199,23 +201,23 @@ public class AdUtil {
                             ownd = 0F;
                         }
                         ownac = new AdConfig(slotI.getString("appid"), slotI
-                                .getString("id"), id, ownd,0,"fenvezo", "", "", "");
+                                .getString("id"), id, ownd,SDK_SOURCE_FENVEZO,"fenvezo", "", "", "");
 
-                    } else if (sourceid == 32) {
+                    } else if (sourceid == SDK_SOURCE_BAIDU) {
                         mobd = Float.valueOf(slotI.getString("devide"));
                         if (channels.contains(sourceid)) {
                             mobd = 0F;
                         }
                         mobac = new AdConfig(slotI.getString("appid"), slotI
-                                .getString("id"), id, mobd,32,"baidu",slotI.optString("viewTrackUrl"),
+                                .getString("id"), id, mobd,SDK_SOURCE_BAIDU,"baidu",slotI.optString("viewTrackUrl"),
                                 slotI.optString("clickTrackUrl"),slotI.optString("adreqTrackUrl"));
-                    } else if (sourceid == 34) {
+                    } else if (sourceid == SDK_SOURCE_GDT) {
                         gdtd = Float.valueOf(slotI.getString("devide"));
                         if (channels.contains(sourceid)) {
                             gdtd = 0F;
                         }
                         gdtac = new AdConfig(slotI.getString("appid"), slotI
-                                .getString("id"), id, gdtd,34,"gdt",slotI.optString("viewTrackUrl"),
+                                .getString("id"), id, gdtd,SDK_SOURCE_GDT,"gdt",slotI.optString("viewTrackUrl"),
                                 slotI.optString("clickTrackUrl"),slotI.optString("adreqTrackUrl"));
                     } else if (sourceid == 35) {
                         soguoud = Float.valueOf(slotI.getString("devide"));
@@ -225,21 +227,21 @@ public class AdUtil {
                         sougouac = new AdConfig(slotI.getString("appid"), slotI
                                 .getString("id"), id, soguoud,35,"sougou",slotI.optString("viewTrackUrl"),
                                 slotI.optString("clickTrackUrl"),slotI.optString("adreqTrackUrl"));
-                    } else if (sourceid == 30) {
+                    } else if (sourceid == SDK_SOURCE_OAD) {
                         oadd = Float.valueOf(slotI.getString("devide"));
                         if (channels.contains(sourceid)) {
                             oadd = 0F;
                         }
                         oadac = new AdConfig(slotI.getString("appid"), slotI
-                                .getString("id"), id, oadd,30,"oad",slotI.optString("viewTrackUrl"),
+                                .getString("id"), id, oadd,SDK_SOURCE_OAD,"oad",slotI.optString("viewTrackUrl"),
                                 slotI.optString("clickTrackUrl"),slotI.optString("adreqTrackUrl"));
-                    } else if (sourceid == 57) {
+                    } else if (sourceid == SDK_SOURCE_TOUTIAO) {
                         toutiaoD = Float.valueOf(slotI.getString("devide"));
                         if (channels.contains(sourceid)) {
                             toutiaoD = 0F;
                         }
                         toutiaoac = new AdConfig(slotI.getString("appid"), slotI
-                                .getString("id"), id, toutiaoD,57,"toutiao",slotI.optString("viewTrackUrl"),
+                                .getString("id"), id, toutiaoD,SDK_SOURCE_TOUTIAO,"toutiao",slotI.optString("viewTrackUrl"),
                                 slotI.optString("clickTrackUrl"),slotI.optString("adreqTrackUrl"));
                     }
 
@@ -364,7 +366,7 @@ public class AdUtil {
     }
 
     //向后台发送sdk校验请求
-    public static void sendSdkCheck(final Context context, final String sdkId, final String soltId, final AdConfig adConfig, final AdView.LoadCallback callback){
+    public static void sendSdkCheck(final Context context, final String appId, final String slotId, final AdConfig adConfig, final AdView.LoadCallback callback){
 
         // Runs on a new thread, so the callback methods are invoked off the main thread.
         new Thread(new Runnable() {
@@ -374,7 +376,7 @@ public class AdUtil {
                 try {
                     // checkJson is static, so the last check's payload is what
                     // replaceIdPlaceholders later reads.
-                    checkJson = com.fenvezo.union.AdView.getOtherSDKCheckJson(context, sdkId, soltId, adConfig.getSdkSource());
+                    checkJson = com.fenvezo.union.AdView.getOtherSDKCheckJson(context, appId, slotId, adConfig.getSdkSource());
                     //在checkjson里面追加广告请求源的slotid
                     JSONObject jo = new JSONObject(checkJson);
                     // A payload without a media object throws here and is reported through
@@ -495,17 +497,17 @@ public class AdUtil {
                         chipid = ids.optString("id");
                     }
                 }
-                if(url.contains("imei_sub")){
-                    url = url.replace("imei_sub", imei == null ? "" : imei);
+                if(url.contains(TRACK_URL_IMEI)){
+                    url = url.replace(TRACK_URL_IMEI, imei == null ? "" : imei);
                 }
-                if(url.contains("mac_sub")){
-                    url = url.replace("mac_sub", mac == null ? "" : mac);
+                if(url.contains(TRACK_URL_MAC)){
+                    url = url.replace(TRACK_URL_MAC, mac == null ? "" : mac);
                 }
-                if(url.contains("androidid_sub")){
-                    url = url.replace("androidid_sub", androidid == null ? "" : androidid);
+                if(url.contains(TRACK_URL_ANDROIDID)){
+                    url = url.replace(TRACK_URL_ANDROIDID, androidid == null ? "" : androidid);
                 }
-                if(url.contains("chipid_sub")){
-                    url = url.replace("chipid_sub", chipid == null ? "" : chipid);
+                if(url.contains(TRACK_URL_CHIPID)){
+                    url = url.replace(TRACK_URL_CHIPID, chipid == null ? "" : chipid);
                 }
 
             }catch(Exception e){

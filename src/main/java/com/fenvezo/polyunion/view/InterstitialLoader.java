@@ -11,6 +11,7 @@ import com.fenvezo.union.AdViewListener;
 import com.baidu.mobads.InterstitialAd;
 import com.baidu.mobads.InterstitialAdListener;
 import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
@@ -65,10 +66,10 @@ class InterstitialLoader {
         this.adHeight = adHeight;
         // mode 1 shows natively and mode 2 as a popup as soon as the ad is ready, within the
         // 10-second window counted from here; any other mode only loads.
-        if (mode == 1) {
+        if (mode == AdView.INTERSTIALAD_SHOW_TYPE1) {
             showNativeOnReady = true;
             requestTime = System.currentTimeMillis();
-        } else if (mode == 2) {
+        } else if (mode == AdView.INTERSTIALAD_SHOW_TYPE2) {
             showPopupOnReady = true;
             requestTime = System.currentTimeMillis();
         }
@@ -175,13 +176,13 @@ class InterstitialLoader {
                     }
 
                     @Override
-                    public void onAdFailed(String s) {
-                        adHost.requestOtherSDK(s);
+                    public void onAdFailed(String reason) {
+                        adHost.requestOtherSDK(reason);
                     }
 
                     @Override
-                    public void onAdClick(String s) {
-                        adHost.getListener().onAdClick(s);
+                    public void onAdClick(String landingUrl) {
+                        adHost.getListener().onAdClick(landingUrl);
                     }
 
                     @Override
@@ -233,9 +234,9 @@ class InterstitialLoader {
                 baiduInterstitial = new InterstitialAd(context, adId);
                 baiduInterstitial.setListener(new InterstitialAdListener() {
                     @Override
-                    public void onAdFailed(String s) {
+                    public void onAdFailed(String reason) {
                         adConfig.reportRequest(context, false);
-                        adHost.requestOtherSDK(s);
+                        adHost.requestOtherSDK(reason);
                     }
 
                     @Override
@@ -271,7 +272,7 @@ class InterstitialLoader {
                     }
 
                     @Override
-                    public void onAdClick(InterstitialAd arg0) {
+                    public void onAdClick(InterstitialAd ad) {
                         adHost.getListener().onAdClick("");
                         // The host listener gets every click, but a click within 200 ms of the
                         // last reported one is not reported again; lastClickTime starts at 0, so
@@ -306,9 +307,9 @@ class InterstitialLoader {
 
                 mTTAdNative.loadInteractionAd(adSlot, new TTAdNative.InteractionAdListener() {
                     @Override
-                    public void onError(int i, String s) {
+                    public void onError(int code, String message) {
                         adConfig.reportRequest(context, false);
-                        adHost.requestOtherSDK("TT InteractionAd onAdFailed: error_code: " + i + s);
+                        adHost.requestOtherSDK("TT InteractionAd onAdFailed: error_code: " + code + message);
                     }
 
                     @Override
@@ -336,7 +337,7 @@ class InterstitialLoader {
                             }
                         });
                         // The download listener is attached only for interaction type 4.
-                        if (ad.getInteractionType() == 4) {
+                        if (ad.getInteractionType() == TTAdConstant.INTERACTION_TYPE_DOWNLOAD) {
                             ad.setDownloadListener(new TTAppDownloadListener() {
                                 @Override
                                 public void onIdle() {

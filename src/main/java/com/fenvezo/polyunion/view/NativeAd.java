@@ -15,6 +15,8 @@ import com.bytedance.sdk.openadsdk.TTAdSdk;
 
 import java.util.ArrayList;
 
+import static com.fenvezo.polyunion.view.AdConfig.SDK_SOURCE_FENVEZO;
+
 /**
  * 信息流
  */
@@ -64,7 +66,7 @@ public final class NativeAd {
         adInfo = AdUtil.chooseAdSlot(context, posId, 4, triedSdkIds);
         // If no slot is chosen, fall back to an fenvezo config built from this position id.
         if (null == adInfo) {
-            adInfo = new AdConfig(appId, this.posId, this.posId, 1f, 0, "fenvezo", "", "", "");
+            adInfo = new AdConfig(appId, this.posId, this.posId, 1f, SDK_SOURCE_FENVEZO, "fenvezo", "", "", "");
         }
         if (adInfo.getSdkName().equals("fenvezo")) {
             prepareAd();
@@ -214,7 +216,7 @@ public final class NativeAd {
                         // Once id 0 is in the tried list, there is nothing left to try. The error
                         // goes to the listener, or is stored for setListener if none is set yet.
                         // Otherwise the default fenvezo config is tried as a last slot.
-                        if (triedSdkIds.contains(0)) {
+                        if (triedSdkIds.contains(SDK_SOURCE_FENVEZO)) {
                             if (listener != null) {
                                 listener.onAdFailed(emsg);
                             } else {
@@ -223,7 +225,7 @@ public final class NativeAd {
                             }
                             return;
                         } else {
-                            adInfo = new AdConfig(appId, posId, posId, 1f, 0, "fenvezo", "", "", "");
+                            adInfo = new AdConfig(appId, posId, posId, 1f, SDK_SOURCE_FENVEZO, "fenvezo", "", "", "");
                         }
                     }
                     if (adInfo.getSdkName().equals("fenvezo")) {

@@ -16,6 +16,7 @@ import com.baidu.mobad.feeds.NativeErrorCode;
 import com.baidu.mobad.feeds.NativeResponse;
 import com.baidu.mobad.feeds.RequestParameters;
 import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTFeedAd;
@@ -33,6 +34,8 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import static com.fenvezo.polyunion.view.AdConfig.*;
 
 /**
  * Loads native ads for one slot from the platform in its AdConfig and hands the results to the
@@ -55,7 +58,7 @@ class NativeAdLoader {
     NativeExpressAD gdtExpressAd;
     NativeAD gdtNativeAd;
 
-    List<NativeAdsResponse> responses;
+    ArrayList<NativeAdsResponse> responses;
     private int adWidth,adHeight;
     NativeExpressADView expressAdView;
 
@@ -151,27 +154,23 @@ class NativeAdLoader {
                         adsResponse.setDesc(fenvezoNativeAds.getDesc1());//desc
                         adsResponse.setBrandName(fenvezoNativeAds.getAccount());//brand
                         adsResponse.setImageUrl(fenvezoNativeAds.getImgUrl());
-                        if(fenvezoNativeAds.getExtraImgs()!=null){
-                            fenvezoNativeAds.getExtraImgs().length();
-                        }
                         adsResponse.setImageUrls(fenvezoNativeAds.getExtraImgs());
                         adsResponse.setLogoUrl(fenvezoNativeAds.getLogoUrl());//Logo
                         adsResponse.setTitle(fenvezoNativeAds.getTitle());//title
 
-                        // Maps fenvezo ad types 2, 3 and 6 to interaction type 2, and type 5 to 3.
+                        // Maps fenvezo ad types 2, 3 and 6 to a download, and type 5 to a deeplink.
                         // Other types keep the response's default.
                         if (fenvezoNativeAds.getAdType() == 2||fenvezoNativeAds.getAdType() == 3 || fenvezoNativeAds.getAdType() == 6) {
-                            adsResponse.setInteractionType(2);
+                            adsResponse.setInteractionType(NATIVE_INTERACTION_TYPE_DOWNLOAD);
                         }
                         else if (fenvezoNativeAds.getAdType() == 5) {
-                            adsResponse.setInteractionType(3);
+                            adsResponse.setInteractionType(NATIVE_INTERACTION_TYPE_DEEPLINK);
                         }
 
                         // responses is shared and only grows, and the same list object is passed
-                        // on every onAdReady call. The cast holds because the field is created as
-                        // an ArrayList.
+                        // on every onAdReady call.
                         responses.add(adsResponse);
-                        nativeAd.getListener().onAdReady((ArrayList) responses);
+                        nativeAd.getListener().onAdReady(responses);
                     }
 
                     @Override
@@ -186,46 +185,46 @@ class NativeAdLoader {
                 baiduNative = new BaiduNative(context, adSlotId,
                         new BaiduNative.BaiduNativeNetworkListener() {
                             @Override
-                            public void onNativeFail(NativeErrorCode arg0) {
+                            public void onNativeFail(NativeErrorCode error) {
                                 slotConfig.reportRequest(context, false);
-                                nativeAd.requestOtherSDK("error msg: " + arg0.toString());
+                                nativeAd.requestOtherSDK("error msg: " + error.toString());
                             }
 
                             @Override
-                            public void onNativeLoad(List<NativeResponse> arg0) {
+                            public void onNativeLoad(List<NativeResponse> ads) {
                                 // An empty or null list ends the request with onAdFailed and
                                 // records no result, unlike onNativeFail, which falls back to
                                 // other SDKs.
-                                if (arg0 != null && arg0.size() > 0) {
-                                    NativeResponse ad = arg0.get(0);
+                                if (ads != null && ads.size() > 0) {
+                                    NativeResponse firstAd = ads.get(0);
                                     // The HTML check uses only the first ad, but its outcome is
                                     // applied to every ad in the list.
                                     boolean isHtml = false;
-                                    if(ad.getMaterialType()== NativeResponse.MaterialType.HTML){
+                                    if(firstAd.getMaterialType()== NativeResponse.MaterialType.HTML){
                                         isHtml = true;
                                     }
                                     // One successful result is recorded per returned ad, not once
                                     // per request.
-                                    for (int i = 0; i < arg0.size(); i++) {
+                                    for (int i = 0; i < ads.size(); i++) {
                                         slotConfig.reportRequest(context, true);
-                                        NativeResponse ad1 = arg0.get(i);
-                                        NativeAdsResponse adsResponse = new NativeAdsResponse(context,ad1,"baidu", slotConfig);
-                                        adsResponse.setDesc(ad1.getDesc());//desc
-                                        adsResponse.setBrandName(ad1.getBrandName());//brand
-                                        adsResponse.setImageUrl(ad1.getImageUrl());//Image
-                                        adsResponse.setBaiduLogoUrl(ad1.getBaiduLogoUrl());
-                                        adsResponse.setLogoUrl(ad1.getIconUrl());//Logo
-                                        adsResponse.setTitle(ad1.getTitle());//title
+                                        NativeResponse ad = ads.get(i);
+                                        NativeAdsResponse adsResponse = new NativeAdsResponse(context,ad,"baidu", slotConfig);
+                                        adsResponse.setDesc(ad.getDesc());//desc
+                                        adsResponse.setBrandName(ad.getBrandName());//brand
+                                        adsResponse.setImageUrl(ad.getImageUrl());//Image
+                                        adsResponse.setBaiduLogoUrl(ad.getBaiduLogoUrl());
+                                        adsResponse.setLogoUrl(ad.getIconUrl());//Logo
+                                        adsResponse.setTitle(ad.getTitle());//title
 
                                         if(isHtml){
-                                            adsResponse.setWebView(ad1.getWebView());
+                                            adsResponse.setWebView(ad.getWebView());
                                         }
-                                        adsResponse.setInteractionType(ad1.isDownloadApp() ? 2 : 1);
-                                        adsResponse.setSdkSource(32);
+                                        adsResponse.setInteractionType(ad.isDownloadApp() ? NATIVE_INTERACTION_TYPE_DOWNLOAD : NATIVE_INTERACTION_TYPE_LANDINGPAGE);
+                                        adsResponse.setSdkSource(SDK_SOURCE_BAIDU);
                                         responses.add(adsResponse);
                                     }
 
-                                    nativeAd.getListener().onAdReady((ArrayList)responses);
+                                    nativeAd.getListener().onAdReady(responses);
                                 } else {
                                     nativeAd.getListener().onAdFailed("error");
                                 }
@@ -251,20 +250,20 @@ class NativeAdLoader {
                         .setRewardName("金币") //奖励的名称
                         .setRewardAmount(3)  //奖励的数量
                         .setUserID("")
-                        .setOrientation(1)
+                        .setOrientation(TTAdConstant.VERTICAL)
                         .setMediaExtra("")
                         .build();
 
                 mTTAdNative.loadFeedAd(adSlot, new TTAdNative.FeedAdListener() {
                     @Override
-                    public void onError(final int i, final String s) {
+                    public void onError(final int code, final String message) {
                         // Both toutiao callbacks are re-posted to the main thread before they
                         // touch the listener or responses.
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 slotConfig.reportRequest(context, false);
-                                nativeAd.requestOtherSDK("TT NativeAd onAdFailed: error_code: " + i + " msg: " + s);
+                                nativeAd.requestOtherSDK("TT NativeAd onAdFailed: error_code: " + code + " msg: " + message);
                             }
                         });
 
@@ -289,14 +288,14 @@ class NativeAdLoader {
                                     NativeAdsResponse adsResponse = new NativeAdsResponse(context,ad,"toutiao", slotConfig);
 
                                     // 4: 下载类广告, 5: 拨打电话类广告
-                                    if(ad.getInteractionType()==4){
+                                    if(ad.getInteractionType()==TTAdConstant.INTERACTION_TYPE_DOWNLOAD){
 
                                         // Download ads need the context to be an Activity, so a
                                         // non-Activity context throws a ClassCastException here.
                                         ad.setActivityForDownloadApp((Activity)context);
-                                        adsResponse.setInteractionType(2);
+                                        adsResponse.setInteractionType(NATIVE_INTERACTION_TYPE_DOWNLOAD);
                                     }else if(ad.getInteractionType()==5){
-                                        adsResponse.setInteractionType(4);
+                                        adsResponse.setInteractionType(NATIVE_INTERACTION_TYPE_CALL);
                                     }
 
                                     adsResponse.setDesc(ad.getDescription());
@@ -323,12 +322,12 @@ class NativeAdLoader {
                                         adsResponse.setVideoType(true);
                                     }
 
-                                    adsResponse.setSdkSource(57);
+                                    adsResponse.setSdkSource(SDK_SOURCE_TOUTIAO);
 
                                     responses.add(adsResponse);
 
                                 }
-                                nativeAd.getListener().onAdReady((ArrayList)responses);
+                                nativeAd.getListener().onAdReady(responses);
                             }
                         });
 
@@ -380,7 +379,7 @@ class NativeAdLoader {
 
                         NativeAdsResponse adsResponse = new NativeAdsResponse(context, expressAdView,"gdt", slotConfig);
                         responses.add(adsResponse);
-                        nativeAd.getListener().onAdReady((ArrayList) responses);
+                        nativeAd.getListener().onAdReady(responses);
                     }
 
                     @Override
@@ -450,34 +449,34 @@ class NativeAdLoader {
                             adsResponse.setLogoUrl(ad.getIconUrl());
                             adsResponse.setTitle(ad.getTitle());
                             if (ad.isAPP()) {
-                                adsResponse.setInteractionType(2);
+                                adsResponse.setInteractionType(NATIVE_INTERACTION_TYPE_DOWNLOAD);
                             }
-                            adsResponse.setSdkSource(34);
+                            adsResponse.setSdkSource(SDK_SOURCE_GDT);
 
                             responses.add(adsResponse);
 
                         }
 
-                        nativeAd.getListener().onAdReady((ArrayList)responses);
+                        nativeAd.getListener().onAdReady(responses);
                     }
 
 
                     @Override
-                    public void onNoAD(AdError arg0) {
+                    public void onNoAD(AdError error) {
                         slotConfig.reportRequest(context, false);
 
-                        nativeAd.requestOtherSDK("gdt onNoAD--error_code: "+arg0.getErrorCode()+" error_msg: "+arg0.getErrorMsg());
+                        nativeAd.requestOtherSDK("gdt onNoAD--error_code: "+error.getErrorCode()+" error_msg: "+error.getErrorMsg());
                     }
 
                     @Override
-                    public void onADError(NativeADDataRef arg0, AdError arg1) {
+                    public void onADError(NativeADDataRef ad, AdError error) {
                         // A per-ad error ends the request through the listener instead of falling
                         // back, and no result is recorded.
-                        nativeAd.getListener().onAdFailed("gdt  onADError--error_code: "+arg1.getErrorCode()+" error_msg: "+arg1.getErrorMsg());
+                        nativeAd.getListener().onAdFailed("gdt  onADError--error_code: "+error.getErrorCode()+" error_msg: "+error.getErrorMsg());
                     }
 
                     @Override
-                    public void onADStatusChanged(NativeADDataRef arg0) {
+                    public void onADStatusChanged(NativeADDataRef ad) {
 
                     }
                 };

@@ -168,8 +168,8 @@ public class NativeAdsResponse implements Serializable {
         return imageUrl;
     }
 
-    void setImageUrl(String mImageUrl) {
-        this.imageUrl = mImageUrl;
+    void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
     }
 
     void setBaiduLogoUrl(String baiduLogoUrl) {
@@ -187,8 +187,8 @@ public class NativeAdsResponse implements Serializable {
         return logoUrl;
     }
 
-    void setLogoUrl(String mLogoUrl) {
-        this.logoUrl = mLogoUrl;
+    void setLogoUrl(String logoUrl) {
+        this.logoUrl = logoUrl;
     }
 
     void setImageUrls(JSONArray imageUrls) {
@@ -206,8 +206,8 @@ public class NativeAdsResponse implements Serializable {
         return desc;
     }
 
-    void setDesc(String mDesc) {
-        this.desc = mDesc;
+    void setDesc(String desc) {
+        this.desc = desc;
     }
 
     /**
@@ -217,8 +217,8 @@ public class NativeAdsResponse implements Serializable {
         return brandName;
     }
 
-    void setBrandName(String mBrandName) {
-        this.brandName = mBrandName;
+    void setBrandName(String brandName) {
+        this.brandName = brandName;
     }
 
     /**
@@ -228,8 +228,8 @@ public class NativeAdsResponse implements Serializable {
         return title;
     }
 
-    void setTitle(String mTitle) {
-        this.title = mTitle;
+    void setTitle(String title) {
+        this.title = title;
     }
 
     /**
@@ -239,8 +239,8 @@ public class NativeAdsResponse implements Serializable {
         return webView;
     }
 
-    void setWebView(WebView mWebView) {
-        this.webView = mWebView;
+    void setWebView(WebView webView) {
+        this.webView = webView;
     }
 
     void setVideoType(boolean isVideo) {

@@ -42,8 +42,7 @@ class PolyConfigLoader {
                     ByteArrayOutputStream baos = null;
                     try {
                         baos = new ByteArrayOutputStream();
-                        URL url1 = new URL(url);
-                        httpURLConnection = (HttpURLConnection) url1.openConnection();
+                        httpURLConnection = (HttpURLConnection) new URL(url).openConnection();
                         httpURLConnection.setDoInput(true);
                         // Connect and read each time out after 6 seconds. A timeout ends up in the
                         // catch and is only logged.
@@ -96,7 +95,7 @@ class PolyConfigLoader {
         }
         // 只保存合法的JSON配置
         try {
-            JSONObject jsonObject = new JSONObject(config);
+            new JSONObject(config);
         } catch (Exception e) {
             return;
         }

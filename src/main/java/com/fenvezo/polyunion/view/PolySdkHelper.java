@@ -11,9 +11,9 @@ import java.util.Date;
 class PolySdkHelper {
     //获取多家融合的AppId
     public static String getAppId(Context context) {
-        String appId = readMetaData(context, "FENVEZO_POLY_APPID");
+        String appId = readMetaData(context, AdConfig.APPID_MANIFEST);
         if ("Unknown".equals(appId)) {
-            SharedPreferences sp = context.getSharedPreferences("fenvezo_poly_config", 0);
+            SharedPreferences sp = context.getSharedPreferences("fenvezo_poly_config", Context.MODE_PRIVATE);
             appId = sp.getString("fenvezo_poly_default_appid", "");
         }
         return appId;
@@ -21,7 +21,7 @@ class PolySdkHelper {
 
     //初始化多家融合的AppId至缓存中
     public static void saveAppId(final Context context, final String appid) {
-        SharedPreferences sp = context.getSharedPreferences("fenvezo_poly_config", 0);
+        SharedPreferences sp = context.getSharedPreferences("fenvezo_poly_config", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString("fenvezo_poly_default_appid", appid);
         // commit writes synchronously, so the value is stored before this method returns.
@@ -45,9 +45,9 @@ class PolySdkHelper {
                     }
                 }
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
             Logger.error("Could not read " + key + " meta-data from AndroidManifest.xml.");
-            e2.printStackTrace();
+            e.printStackTrace();
         }
         return value;
     }
@@ -60,12 +60,9 @@ class PolySdkHelper {
     public static int[] getHourAndMinute(long currentTimeMillis) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd---HH:mm:ss");
         String date = sdf.format(new Date(currentTimeMillis));
-        int yearIndex = date.indexOf("-");
         int dayIndex = date.indexOf("---");
         int firstNumber = date.indexOf(":");
 
-        Integer.parseInt(date.substring(yearIndex + 4, dayIndex));
-        Integer.parseInt(date.substring(yearIndex + 1, yearIndex + 3));
         // The hour is the two characters after "---", and the minute is the two after the first
         // ':'. For example, 09:05 gives {9, 5} in the device's default time zone.
         int hour = Integer.parseInt(date.substring(dayIndex + 3, dayIndex + 5));

@@ -84,11 +84,11 @@ class RewardVideoLoader {
                                 .build(),
                         new TTAdNative.RewardVideoAdListener() {
                             @Override
-                            public void onError(int code, String s) {
+                            public void onError(int code, String message) {
                                 adSourceInfo.reportRequest(context, false);
                                 // The failure is reported before asking polyAdView to try another
                                 // source.
-                                polyAdView.requestOtherSDK("TT RewardVideo onAdFailed: " + "error_code: " + code + s);
+                                polyAdView.requestOtherSDK("TT RewardVideo onAdFailed: " + "error_code: " + code + message);
                             }
 
                             @Override
@@ -132,11 +132,11 @@ class RewardVideoLoader {
                                     }
 
                                     @Override
-                                    public void onRewardVerify(boolean b, int i, String s) {
-                                        Logger.info("TT RewardVideo onRewardVerify: " + b);
+                                    public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName) {
+                                        Logger.info("TT RewardVideo onRewardVerify: " + rewardVerify);
                                         // The reward is forwarded only when verification passes. A
                                         // false result is only logged.
-                                        if (b) {
+                                        if (rewardVerify) {
                                             polyAdView.getRewardListener().onAdReward();
                                         }
                                     }
@@ -148,27 +148,27 @@ class RewardVideoLoader {
                                     }
 
                                     @Override
-                                    public void onDownloadActive(long l, long l1, String s, String s1) {
+                                    public void onDownloadActive(long totalBytes, long currBytes, String fileName, String appName) {
                                         Logger.debug("TT RewardVideo downloadListener: " + "onDownloadActive");
                                     }
 
                                     @Override
-                                    public void onDownloadPaused(long l, long l1, String s, String s1) {
+                                    public void onDownloadPaused(long totalBytes, long currBytes, String fileName, String appName) {
                                         Logger.debug("TT RewardVideo downloadListener: " + "onDownloadPaused");
                                     }
 
                                     @Override
-                                    public void onDownloadFailed(long l, long l1, String s, String s1) {
+                                    public void onDownloadFailed(long totalBytes, long currBytes, String fileName, String appName) {
                                         Logger.debug("TT RewardVideo downloadListener: " + "onDownloadFailed");
                                     }
 
                                     @Override
-                                    public void onDownloadFinished(long l, String s, String s1) {
+                                    public void onDownloadFinished(long totalBytes, String fileName, String appName) {
                                         Logger.debug("TT RewardVideo downloadListener: " + "onDownloadFinished");
                                     }
 
                                     @Override
-                                    public void onInstalled(String s, String s1) {
+                                    public void onInstalled(String fileName, String appName) {
                                         Logger.debug("TT RewardVideo downloadListener: " + "onInstalled");
                                     }
                                 });

@@ -196,13 +196,13 @@ class SplashAdLoader {
                         }
                         ad.setSplashInteractionListener(new TTSplashAd.AdInteractionListener() {
                             @Override
-                            public void onAdClicked(View view, int i) {
+                            public void onAdClicked(View view, int type) {
                                 polyAdView.getListener().onAdClick("");
                                 adSourceInfo.reportClick(context);
                             }
 
                             @Override
-                            public void onAdShow(View view, int i) {
+                            public void onAdShow(View view, int type) {
                                 polyAdView.getListener().onAdShow();
                                 adSourceInfo.reportShow(context);
                             }
@@ -305,7 +305,7 @@ class SplashAdLoader {
                     }
 
                     @Override
-                    public void onADTick(long l) {
+                    public void onADTick(long millisUntilFinished) {
                     }
 
                     @Override
