@@ -59,11 +59,11 @@ public final class NativeAds {
      * Reads a string field of the first ad. Returns "" when no ad data is set or the key is
      * missing.
      */
-    private String getStringValue(String str) {
+    private String getStringValue(String key) {
         try {
             if (this.hasAdsData)
-                return this.adsData.getJSONObject(0).getString(str) != null ?
-                    this.adsData.getJSONObject(0).getString(str) : "";
+                return this.adsData.getJSONObject(0).getString(key) != null ?
+                    this.adsData.getJSONObject(0).getString(key) : "";
         } catch (Exception e) {
             Logger.debug(e);
         }
@@ -73,10 +73,10 @@ public final class NativeAds {
     /**
      * Same rule for ints, so 0 means either "absent" or a real zero.
      */
-    private int getIntValue(String str) {
+    private int getIntValue(String key) {
         try {
             if (this.hasAdsData)
-                return this.adsData.getJSONObject(0).getInt(str);
+                return this.adsData.getJSONObject(0).getInt(key);
         } catch (Exception e) {
             Logger.debug(e);
         }
@@ -291,17 +291,15 @@ public final class NativeAds {
             return;
         Logger.debug("setAdImpression");
         // Reports against the first ad's id, which is "" when no data is loaded.
-        String str = getId();
-        this.bridge.recordImpression(this.context, str, view);
+        this.bridge.recordImpression(this.context, getId(), view);
     }
 
     public String setAdClick(View view) {
         if ((this.adsData == null) || (this.bridge == null))
             return "";
         Logger.debug("setAdClick");
-        String str = getId();
         // After onDestroyAd has released the bridge, this returns "".
-        return this.bridge.recordClick(this.context, str, view);
+        return this.bridge.recordClick(this.context, getId(), view);
     }
 
     public void reFresh() {
@@ -332,9 +330,9 @@ public final class NativeAds {
     }
 
     public static int dip2px(Context context, float dpValue) {
-        float f = context.getResources().getDisplayMetrics().density;
+        float density = context.getResources().getDisplayMetrics().density;
         // The added 0.5 rounds non-negative values to the nearest pixel. For example, 7 dp at
         // density 1.5 is 10.5, which gives 11 px.
-        return (int) (dpValue * f + 0.5F);
+        return (int) (dpValue * density + 0.5F);
     }
 }

@@ -25,10 +25,10 @@ public class NativeAdsBridge
     public NativeAds nativeAds;
     public NativeAdsListener listener;
 
-    public NativeAdsBridge(Context ctx, NativeAds nad, String slotId)
+    public NativeAdsBridge(Context ctx, NativeAds nativeAds, String slotId)
   {
     this.context = ctx;
-    this.nativeAds = nad;
+    this.nativeAds = nativeAds;
     this.adCore = new NativeAdImpl(this, slotId);
   }
 

@@ -156,12 +156,12 @@ public class RewardVideoView extends RelativeLayout {
                 Logger.debug("video response>>>"+videoJson);
 
                 if (videoJson.optBoolean("success")) {
-                    JSONArray videoJson2 = videoJson.getJSONArray("ads");
-                    if (videoJson2 != null && videoJson2.length() > 0) {
+                    JSONArray ads = videoJson.getJSONArray("ads");
+                    if (ads != null && ads.length() > 0) {
 
                        // Only the first ad is used; anything but type 7 fails without downloading
                        // assets.
-                       if (((JSONObject)videoJson2.get(0)).optInt("type") != 7){
+                       if (((JSONObject)ads.get(0)).optInt("type") != 7){
                           adView.getRewardListener().onAdFailed("please check you adslot,it's not video type!!");
                           return;
                        }
@@ -170,7 +170,7 @@ public class RewardVideoView extends RelativeLayout {
                        // The expiry window in isAdValid is counted from here, so download time
                        // counts against it.
                        loadTime = System.currentTimeMillis();
-                        JSONObject nativeMaterial = (JSONObject)((JSONObject) videoJson2.get(0)).get("native_material");
+                        JSONObject nativeMaterial = (JSONObject)((JSONObject) ads.get(0)).get("native_material");
                         adSource = videoJson.optInt("ad_source");
                         // Copied into the material so the data passed to play() carries the source
                         // id.
@@ -191,15 +191,15 @@ public class RewardVideoView extends RelativeLayout {
                         localVideoPath = activity.getFilesDir().getAbsolutePath()+File.separator
                                 +"fenvezo.video.sources"+File.separator+AdUtils.getFileName(videoUrl);
 
-                        String imageUrl = nativeMaterial.optString("logo_url");
-                        String image_url = nativeMaterial.optString("image_url");
-
-                        if (AdUtils.isNotEmpty(image_url)) {
-                            imageBitmap = AdUtils.downloadBitmap(image_url);
-                        }
+                        String logoUrl = nativeMaterial.optString("logo_url");
+                        String imageUrl = nativeMaterial.optString("image_url");
 
                         if (AdUtils.isNotEmpty(imageUrl)) {
-                            logoBitmap = AdUtils.downloadBitmap(imageUrl);
+                            imageBitmap = AdUtils.downloadBitmap(imageUrl);
+                        }
+
+                        if (AdUtils.isNotEmpty(logoUrl)) {
+                            logoBitmap = AdUtils.downloadBitmap(logoUrl);
                         }
 
 
@@ -208,7 +208,7 @@ public class RewardVideoView extends RelativeLayout {
                         interactionType = nativeMaterial.optInt("interaction_type");
                         videoDuration = nativeMaterial.optInt("video_duration");
 
-                        if(Build.VERSION.SDK_INT >= 14) {
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                             if (AdUtils.isNotEmpty(localVideoPath)) {
                                 retriever.setDataSource(localVideoPath);
@@ -302,14 +302,14 @@ public class RewardVideoView extends RelativeLayout {
                         .put("tracking_event",10)
                         .put("tracking_url",playTracker.optJSONArray("videoclose"));
 
-                JSONObject errerJson = new JSONObject()
+                JSONObject errorJson = new JSONObject()
                         .put("tracking_event",11)
                         .put("tracking_url",playTracker.optJSONArray("error"));
 
                 adTracking.put(unmuteJson);
                 adTracking.put(muteJson);
                 adTracking.put(closeJson);
-                adTracking.put(errerJson);
+                adTracking.put(errorJson);
 
             }
         }catch (Exception e){
