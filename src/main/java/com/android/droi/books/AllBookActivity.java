@@ -65,7 +65,7 @@ public class AllBookActivity extends AppCompatActivity implements Handler.Callba
             mTitleName = intent.getStringExtra("title");
         }
         mRecyclerView = findViewById(R.id.all_book_recyclerview);
-        mRecyclerView = (RecyclerView) findViewById(R.id.all_book_recyclerview);
+        mRecyclerView = findViewById(R.id.all_book_recyclerview);
         mTitleView =  findViewById(R.id.book_title);
         mTitleView.setText(mTitleName);
         mBackView = findViewById(R.id.book_back);
@@ -97,10 +97,10 @@ public class AllBookActivity extends AppCompatActivity implements Handler.Callba
     private void loadMore() {
         loadAllBookData(mId, mStartNum, new RequestCallBack<AllBookBean.AllBookDataBean.AllBookListBean>() {
             @Override
-            public void success(List<AllBookBean.AllBookDataBean.AllBookListBean> obj) {
+            public void success(List<AllBookBean.AllBookDataBean.AllBookListBean> list) {
                 Message message = Message.obtain();
                 message.what = 3;
-                message.obj = obj;
+                message.obj = list;
                 mHandler.sendMessage(message);
             }
 
@@ -152,10 +152,10 @@ public class AllBookActivity extends AppCompatActivity implements Handler.Callba
         mAllBookAdapter.setEnableLoadMore(false);//刷新时禁止上拉加载
         loadAllBookData(mId, mStartNum, new RequestCallBack<AllBookBean.AllBookDataBean.AllBookListBean>() {
             @Override
-            public void success(List<AllBookBean.AllBookDataBean.AllBookListBean> obj) {
+            public void success(List<AllBookBean.AllBookDataBean.AllBookListBean> list) {
                 Message message = Message.obtain();
                 message.what = 2;
-                message.obj = obj;
+                message.obj = list;
                 mHandler.sendMessage(message);
             }
 

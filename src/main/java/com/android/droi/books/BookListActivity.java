@@ -81,7 +81,7 @@ public class BookListActivity extends Activity implements View.OnClickListener, 
         backIcon.setOnClickListener(this);
         searchIcon.setOnClickListener(this);
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.book_list_recyclerview);
+        mRecyclerView = findViewById(R.id.book_list_recyclerview);
         mSwipeRefreshLayout = findViewById(R.id.swipeLayout);
         initRefreshLayout();
         mSwipeRefreshLayout.setRefreshing(true);

@@ -101,18 +101,18 @@ public class BooksLayout extends RelativeLayout implements View.OnClickListener 
     }
 
     private void initView() {
-        titleLayout = (LinearLayout) findViewById(R.id.title_lay);
-        tbookstore = (TextView) findViewById(R.id.tbookstore);
-        tbookcase = (TextView) findViewById(R.id.tbookcase);
+        titleLayout = findViewById(R.id.title_lay);
+        tbookstore = findViewById(R.id.tbookstore);
+        tbookcase = findViewById(R.id.tbookcase);
         tbookstore.setOnClickListener(this);
         tbookcase.setOnClickListener(this);
-        bookstore = (ScrollView) findViewById(R.id.bookstore);
-        bookcase = (WebView) findViewById(R.id.bookcase);
+        bookstore = findViewById(R.id.bookstore);
+        bookcase = findViewById(R.id.bookcase);
         // Start on the bookcase tab: its title is enlarged and the store is hidden.
         textScale(tbookcase, 1);
         bookstore.setVisibility(View.GONE);
-        refreshLay = (RelativeLayout) findViewById(R.id.refresh_layout);
-        refreshBut = (Button) findViewById(R.id.refresh);
+        refreshLay = findViewById(R.id.refresh_layout);
+        refreshBut = findViewById(R.id.refresh);
         refreshBut.setOnClickListener(this);
         refreshLay.setVisibility(View.GONE);
         //配置webview
@@ -175,7 +175,7 @@ public class BooksLayout extends RelativeLayout implements View.OnClickListener 
                 });
             }
         }).start();
-        typeGridView = (MyGridView) findViewById(R.id.gv_type);
+        typeGridView = findViewById(R.id.gv_type);
         // The icon and name arrays must stay the same length and in the same order. The click
         // handler below maps positions 0 to 3 to these entries.
         int iconInt[] = {R.drawable.num_icon, R.drawable.category_icon, R.drawable.end_icon, R.drawable.search_icon};
@@ -200,31 +200,31 @@ public class BooksLayout extends RelativeLayout implements View.OnClickListener 
         //连接
         typeGridView.setAdapter(madapter);
         typeGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Position 0 opens the book list with type 1, 1 opens categories, 2 opens the book
                 // list with type 2, and 3 opens search.
-                if (arg2 == 0) {
+                if (position == 0) {
                     Intent intent = new Intent(getContext(), BookListActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putInt("type", 1);
                     intent.putExtras(bundle);
                     getContext().startActivity(intent);
-                } else if (arg2 == 1) {
+                } else if (position == 1) {
                     Intent intent = new Intent(getContext(), CategoryActivity.class);
                     getContext().startActivity(intent);
-                } else if (arg2 == 2) {
+                } else if (position == 2) {
                     Intent intent = new Intent(getContext(), BookListActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putInt("type", 2);
                     intent.putExtras(bundle);
                     getContext().startActivity(intent);
-                } else if (arg2 == 3) {
+                } else if (position == 3) {
                     Intent intent = new Intent(getContext(), SearchBookActivity.class);
                     getContext().startActivity(intent);
                 }
             }
         });
-        recoLayout = (RelativeLayout) findViewById(R.id.reco_layout);
+        recoLayout = findViewById(R.id.reco_layout);
         recoLayout.setOnClickListener(this);
     }
 
@@ -320,7 +320,7 @@ public class BooksLayout extends RelativeLayout implements View.OnClickListener 
                 } else {
                     // This lookup works only because updateList set each runtime list view's id to
                     // its module id.
-                    MyListView listView = (MyListView) findViewById(info.getId());
+                    MyListView listView = findViewById(info.getId());
                     ListInfoAdapter adapter = (ListInfoAdapter) listView.getAdapter();
                     adapter.refreshData(mList);
                 }
@@ -355,7 +355,7 @@ public class BooksLayout extends RelativeLayout implements View.OnClickListener 
      * The adapter and click listener capture mList, and position indexes into it.
      */
     void updateBanner(final List<BookInfo> mList) {
-        banner = (XBanner) findViewById(R.id.banner);
+        banner = findViewById(R.id.banner);
         banner.setData(mList, null);
         banner.setmAdapter(new XBanner.XBannerAdapter() {
             @Override
@@ -387,13 +387,13 @@ public class BooksLayout extends RelativeLayout implements View.OnClickListener 
         for (int i = 0; i < mBookData.size(); i++) {
             TextView mtab = null, mtype = null;
             if (i == 0) {
-                mtab = (TextView) findViewById(R.id.reco_tab);
-                mtype = (TextView) findViewById(R.id.reco_type);
-                recoBookIcon = (ImageView) findViewById(R.id.reco_icon);
-                recoBookName = (TextView) findViewById(R.id.reco_bookname);
-                recoBookBrief = (TextView) findViewById(R.id.reco_bookinfo);
-                recoAuthor = (TextView) findViewById(R.id.reco_author);
-                recoCategory = (TextView) findViewById(R.id.reco_booktype);
+                mtab = findViewById(R.id.reco_tab);
+                mtype = findViewById(R.id.reco_type);
+                recoBookIcon = findViewById(R.id.reco_icon);
+                recoBookName = findViewById(R.id.reco_bookname);
+                recoBookBrief = findViewById(R.id.reco_bookinfo);
+                recoAuthor = findViewById(R.id.reco_author);
+                recoCategory = findViewById(R.id.reco_booktype);
                 mtab.setText(mBookData.get(i).getName());
                 setTypeState(mBookData.get(i), mtype);
                 List<BookInfo> mlist = mBookData.get(i).getmList();
@@ -406,76 +406,76 @@ public class BooksLayout extends RelativeLayout implements View.OnClickListener 
                 recoCategory.setText(mlist.get(0).getCategory_name());
                 recoBookInfo = mlist.get(0);
                 mlist.remove(0);
-                recoGridView = (MyGridView) findViewById(R.id.gv_recommend);
+                recoGridView = findViewById(R.id.gv_recommend);
                 recoAdapter = new GridViewAdapter(getContext(), mlist);
                 recoGridView.setAdapter(recoAdapter);
                 recoGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         Intent intent = new Intent(getContext(), BookActivity.class);
                         Bundle bundle = new Bundle();
                         // The int id is turned into a string because "bookId" is passed as a
                         // string extra.
-                        bundle.putString("bookId", "" + recoAdapter.getItem(arg2).getId());
+                        bundle.putString("bookId", "" + recoAdapter.getItem(position).getId());
                         intent.putExtras(bundle);
                         getContext().startActivity(intent);
                     }
                 });
             } else if (i == 1) {
-                mtab = (TextView) findViewById(R.id.new_tab);
-                mtype = (TextView) findViewById(R.id.new_type);
+                mtab = findViewById(R.id.new_tab);
+                mtype = findViewById(R.id.new_type);
                 mtab.setText(mBookData.get(i).getName());
                 setTypeState(mBookData.get(i), mtype);
                 List<BookInfo> mlist = mBookData.get(i).getmList();
-                newGridView = (MyGridView) findViewById(R.id.gv_new_book);
+                newGridView = findViewById(R.id.gv_new_book);
                 newAdapter = new NewGridViewAdapter(getContext(), mlist);
                 newGridView.setAdapter(newAdapter);
                 newGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         Intent intent = new Intent(getContext(), BookActivity.class);
                         Bundle bundle = new Bundle();
-                        bundle.putString("bookId", "" + newAdapter.getItem(arg2).getId());
+                        bundle.putString("bookId", "" + newAdapter.getItem(position).getId());
                         intent.putExtras(bundle);
                         getContext().startActivity(intent);
                     }
                 });
             } else if (i == 2) {
-                mtab = (TextView) findViewById(R.id.girl_tab);
-                mtype = (TextView) findViewById(R.id.girl_type);
+                mtab = findViewById(R.id.girl_tab);
+                mtype = findViewById(R.id.girl_type);
                 mtab.setText(mBookData.get(i).getName());
                 setTypeState(mBookData.get(i), mtype);
                 List<BookInfo> mlist = mBookData.get(i).getmList();
-                girlGridView = (MyGridView) findViewById(R.id.gv_re_girl);
+                girlGridView = findViewById(R.id.gv_re_girl);
                 girlAdapter = new GridViewAdapter(getContext(), mlist);
                 girlGridView.setAdapter(girlAdapter);
                 girlGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         Intent intent = new Intent(getContext(), BookActivity.class);
                         Bundle bundle = new Bundle();
-                        bundle.putString("bookId", "" + girlAdapter.getItem(arg2).getId());
+                        bundle.putString("bookId", "" + girlAdapter.getItem(position).getId());
                         intent.putExtras(bundle);
                         getContext().startActivity(intent);
                     }
                 });
             } else if (i == 3) {
-                mtab = (TextView) findViewById(R.id.boy_tab);
-                mtype = (TextView) findViewById(R.id.boy_type);
+                mtab = findViewById(R.id.boy_tab);
+                mtype = findViewById(R.id.boy_type);
                 mtab.setText(mBookData.get(i).getName());
                 setTypeState(mBookData.get(i), mtype);
                 List<BookInfo> mlist = mBookData.get(i).getmList();
-                boyGridView = (MyGridView) findViewById(R.id.gv_re_boy);
+                boyGridView = findViewById(R.id.gv_re_boy);
                 boyAdapter = new GridViewAdapter(getContext(), mlist);
                 boyGridView.setAdapter(boyAdapter);
                 boyGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         Intent intent = new Intent(getContext(), BookActivity.class);
                         Bundle bundle = new Bundle();
-                        bundle.putString("bookId", "" + boyAdapter.getItem(arg2).getId());
+                        bundle.putString("bookId", "" + boyAdapter.getItem(position).getId());
                         intent.putExtras(bundle);
                         getContext().startActivity(intent);
                     }
                 });
             } else {
-                mainLayout = (LinearLayout) findViewById(R.id.listview);
+                mainLayout = findViewById(R.id.listview);
                 // Runtime header: the module name sits at the left, and the type label is aligned
                 // to the bottom right.
                 RelativeLayout  headYlayout = new RelativeLayout(getContext());
@@ -509,10 +509,10 @@ public class BooksLayout extends RelativeLayout implements View.OnClickListener 
                 ListInfoAdapter adapter = new ListInfoAdapter(getContext(), mlist);
                 listView.setAdapter(adapter);
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         Intent intent = new Intent(getContext(), BookActivity.class);
                         Bundle bundle = new Bundle();
-                        bundle.putString("bookId", "" + adapter.getItem(arg2).getId());
+                        bundle.putString("bookId", "" + adapter.getItem(position).getId());
                         intent.putExtras(bundle);
                         getContext().startActivity(intent);
                     }

@@ -34,9 +34,9 @@ public class CategoryActivity extends AppCompatActivity implements View.OnClickL
         String[] mTitles = new String[] {
                 getResources().getString(R.string.book_classification_title_girl_text),
                 getResources().getString(R.string.bool_classification_title_boy_text)};
-        mTabLayout = (TabLayout) findViewById(R.id.class_tablayout);
+        mTabLayout = findViewById(R.id.class_tablayout);
         mTabLayout.setSelectedTabIndicatorHeight(0);
-        mViewPager = (ViewPager) findViewById(R.id.class_viewpager);
+        mViewPager = findViewById(R.id.class_viewpager);
         mAdapter = new CategoryAdapter(getSupportFragmentManager(), mTitles);
         mTabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         mTabLayout.setTabMode(TabLayout.MODE_FIXED);

@@ -57,8 +57,8 @@ public class GridViewAdapter extends BaseAdapter {
             // With a null parent, the item root's layout params are not applied.
             view = mLayoutInflater.inflate(R.layout.reco_gridview_item, null);
             holder = new ViewHolder();
-            holder.icon = (ImageView)view.findViewById(R.id.reco_icon);
-            holder.name = (TextView)view.findViewById(R.id.reco_text);
+            holder.icon = view.findViewById(R.id.reco_icon);
+            holder.name = view.findViewById(R.id.reco_text);
             view.setTag(holder);
         }
         else

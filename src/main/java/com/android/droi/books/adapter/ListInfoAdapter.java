@@ -53,11 +53,11 @@ public class ListInfoAdapter extends BaseAdapter {
         if(convertView==null){
             convertView=mLayoutInflater.inflate(R.layout.good_book_item,null);
             holder=new ViewHolder();
-            holder.icon= (ImageView) convertView.findViewById(R.id.book_icon);
-            holder.name= (TextView) convertView.findViewById(R.id.book_name);
-            holder.brief= (TextView) convertView.findViewById(R.id.book_info);
-            holder.author= (TextView) convertView.findViewById(R.id.book_author);
-            holder.category= (TextView) convertView.findViewById(R.id.book_type);
+            holder.icon= convertView.findViewById(R.id.book_icon);
+            holder.name= convertView.findViewById(R.id.book_name);
+            holder.brief= convertView.findViewById(R.id.book_info);
+            holder.author= convertView.findViewById(R.id.book_author);
+            holder.category= convertView.findViewById(R.id.book_type);
             convertView.setTag(holder);
         }else{
             holder= (ViewHolder) convertView.getTag();

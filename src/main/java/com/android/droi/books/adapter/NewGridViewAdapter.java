@@ -53,9 +53,9 @@ public class NewGridViewAdapter extends BaseAdapter {
         if(convertView==null){
             convertView=mLayoutInflater.inflate(R.layout.new_book_item,null);
             holder=new ViewHolder();
-            holder.icon= (ImageView) convertView.findViewById(R.id.new_book_icon);
-            holder.name= (TextView) convertView.findViewById(R.id.new_bookname);
-            holder.author= (TextView) convertView.findViewById(R.id.new_author);
+            holder.icon= convertView.findViewById(R.id.new_book_icon);
+            holder.name= convertView.findViewById(R.id.new_bookname);
+            holder.author= convertView.findViewById(R.id.new_author);
             convertView.setTag(holder);
         }else{
             holder= (ViewHolder) convertView.getTag();
