@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.fenvezo.polyunion.listener.NativeAdsListener;
 import com.fenvezo.polyunion.listener.RewardVideoListener;
+import com.fenvezo.polyunion.view.AdConfig;
 import com.fenvezo.polyunion.view.AdView;
 import com.fenvezo.polyunion.view.NativeAd;
 import com.fenvezo.polyunion.view.NativeAdsResponse;
@@ -85,15 +86,15 @@ public class FenvezoAd {
                 View adView = inflater.inflate(R.layout.view_chapter_ad, null);
                 // With no parent to stretch it, this keeps the ad at least as wide as the screen.
                 adView.setMinimumWidth(mDisplayWidth);
-                TextView tvTitle = (TextView) adView.findViewById(R.id.tv_native_ad_title);
+                TextView tvTitle = adView.findViewById(R.id.tv_native_ad_title);
                 tvTitle.setText(ads.getmTitle());
-                TextView tvDesc = (TextView) adView.findViewById(R.id.tv_native_ad_desc);
+                TextView tvDesc = adView.findViewById(R.id.tv_native_ad_desc);
                 tvDesc.setText(ads.getmDesc());
                 // The bitmap arrives after this method returns, so the view can appear before its
                 // background is set. The application context ties the load to the app rather than
                 // to an activity.
                 if(ads.getmImageUrl() != null){
-                    final ImageView adImage = (ImageView) adView.findViewById(R.id.iv_native_image);
+                    final ImageView adImage = adView.findViewById(R.id.iv_native_image);
                     Glide.with(mContext.getApplicationContext())
                             .asBitmap()
                             .load(ads.getmImageUrl())
@@ -104,19 +105,19 @@ public class FenvezoAd {
                                 }
                             });
                 }
-                TextView creativeButton = (TextView) adView.findViewById(R.id.btn_native_creative);
+                TextView creativeButton = adView.findViewById(R.id.btn_native_creative);
                 // Only interaction types 1, 2 and 4 get a labelled button. Any other value hides
                 // the button entirely.
                 switch (ads.getInteractionType()) {
-                    case 1:
+                    case AdConfig.NATIVE_INTERACTION_TYPE_LANDINGPAGE:
                         creativeButton.setVisibility(View.VISIBLE);
                         creativeButton.setText("查看详情");
                         break;
-                    case 2:
+                    case AdConfig.NATIVE_INTERACTION_TYPE_DOWNLOAD:
                         creativeButton.setVisibility(View.VISIBLE);
                         creativeButton.setText("点击下载");
                         break;
-                    case 4:
+                    case AdConfig.NATIVE_INTERACTION_TYPE_CALL:
                         creativeButton.setVisibility(View.VISIBLE);
                         creativeButton.setText("立即拨打");
                         break;
@@ -137,8 +138,8 @@ public class FenvezoAd {
 
             // The list is left untouched, so a previously loaded ad keeps being used.
             @Override
-            public void onAdFailed(String s) {
-                Log.d("yy","fenvezo getAd onAdFailed  " + s);
+            public void onAdFailed(String msg) {
+                Log.d("yy","fenvezo getAd onAdFailed  " + msg);
             }
         });
     }
@@ -161,12 +162,12 @@ public class FenvezoAd {
                 LayoutInflater inflater = LayoutInflater.from(mContext);
                 View adView = inflater.inflate(R.layout.view_chapter_last_ad, null);
                 adView.setMinimumWidth(mDisplayWidth);
-                TextView tvTitle = (TextView) adView.findViewById(R.id.tv_native_ad_title);
+                TextView tvTitle = adView.findViewById(R.id.tv_native_ad_title);
                 tvTitle.setText(ads.getmTitle());
-                TextView tvDesc = (TextView) adView.findViewById(R.id.tv_native_ad_desc);
+                TextView tvDesc = adView.findViewById(R.id.tv_native_ad_desc);
                 tvDesc.setText(ads.getmDesc());
                 if(ads.getmImageUrl() != null){
-                    final ImageView adImage = (ImageView) adView.findViewById(R.id.iv_native_image);
+                    final ImageView adImage = adView.findViewById(R.id.iv_native_image);
                     Glide.with(mContext.getApplicationContext())
                             .asBitmap()
                             .load(ads.getmImageUrl())
@@ -177,17 +178,17 @@ public class FenvezoAd {
                                 }
                             });
                 }
-                TextView creativeButton = (TextView) adView.findViewById(R.id.btn_native_creative);
+                TextView creativeButton = adView.findViewById(R.id.btn_native_creative);
                 switch (ads.getInteractionType()) {
-                    case 1:
+                    case AdConfig.NATIVE_INTERACTION_TYPE_LANDINGPAGE:
                         creativeButton.setVisibility(View.VISIBLE);
                         creativeButton.setText("查看详情");
                         break;
-                    case 2:
+                    case AdConfig.NATIVE_INTERACTION_TYPE_DOWNLOAD:
                         creativeButton.setVisibility(View.VISIBLE);
                         creativeButton.setText("点击下载");
                         break;
-                    case 4:
+                    case AdConfig.NATIVE_INTERACTION_TYPE_CALL:
                         creativeButton.setVisibility(View.VISIBLE);
                         creativeButton.setText("立即拨打");
                         break;
@@ -205,8 +206,8 @@ public class FenvezoAd {
             }
 
             @Override
-            public void onAdFailed(String s) {
-                Log.d("yy","getLastAdFromFenvezo onAdFailed  " + s);
+            public void onAdFailed(String msg) {
+                Log.d("yy","getLastAdFromFenvezo onAdFailed  " + msg);
             }
         });
     }
@@ -229,12 +230,12 @@ public class FenvezoAd {
                 LayoutInflater inflater = LayoutInflater.from(mContext);
                 View adView = inflater.inflate(R.layout.view_chapter_bottom_ad, null);
                 adView.setMinimumWidth(mDisplayWidth);
-                TextView tvTitle = (TextView) adView.findViewById(R.id.tv_native_ad_title);
+                TextView tvTitle = adView.findViewById(R.id.tv_native_ad_title);
                 tvTitle.setText(ads.getmTitle());
-                TextView tvDesc = (TextView) adView.findViewById(R.id.tv_native_ad_desc);
+                TextView tvDesc = adView.findViewById(R.id.tv_native_ad_desc);
                 tvDesc.setText(ads.getmDesc());
                 if(ads.getmImageUrl() != null){
-                    final ImageView adImage = (ImageView) adView.findViewById(R.id.iv_native_image);
+                    final ImageView adImage = adView.findViewById(R.id.iv_native_image);
                     Glide.with(mContext.getApplicationContext())
                             .asBitmap()
                             .load(ads.getmImageUrl())
@@ -245,17 +246,17 @@ public class FenvezoAd {
                                 }
                             });
                 }
-                TextView creativeButton = (TextView) adView.findViewById(R.id.btn_native_creative);
+                TextView creativeButton = adView.findViewById(R.id.btn_native_creative);
                 switch (ads.getInteractionType()) {
-                    case 1:
+                    case AdConfig.NATIVE_INTERACTION_TYPE_LANDINGPAGE:
                         creativeButton.setVisibility(View.VISIBLE);
                         creativeButton.setText("查看详情");
                         break;
-                    case 2:
+                    case AdConfig.NATIVE_INTERACTION_TYPE_DOWNLOAD:
                         creativeButton.setVisibility(View.VISIBLE);
                         creativeButton.setText("点击下载");
                         break;
-                    case 4:
+                    case AdConfig.NATIVE_INTERACTION_TYPE_CALL:
                         creativeButton.setVisibility(View.VISIBLE);
                         creativeButton.setText("立即拨打");
                         break;
@@ -273,8 +274,8 @@ public class FenvezoAd {
             }
 
             @Override
-            public void onAdFailed(String s) {
-                Log.d("yy","getBottomAd onAdFailed  " + s);
+            public void onAdFailed(String msg) {
+                Log.d("yy","getBottomAd onAdFailed  " + msg);
             }
         });
     }
@@ -285,7 +286,7 @@ public class FenvezoAd {
      */
     public void preloadRewardAd(final RewardVerifyCallback rewardVerifyCallback){
         Log.i("yy", "fenvezo preloadRewardAd");
-        mRewardAdView = new AdView(mContext,20151021,mRewardSlotId);
+        mRewardAdView = new AdView(mContext,AdConfig.AD_TYPE_REWARDVIDEO,mRewardSlotId);
         mRewardAdView.setAdSize(mDisplayWidth, mDisplayHeight);
         mRewardAdView.setRewardVideoListener(new RewardVideoListener() {
             @Override
@@ -303,8 +304,8 @@ public class FenvezoAd {
             }
 
             @Override
-            public void onAdFailed(String s) {
-                Log.i("yy","RewardVideo onAdFailed: "+s);
+            public void onAdFailed(String msg) {
+                Log.i("yy","RewardVideo onAdFailed: "+msg);
             }
 
             // The reward callback fires here on completion. onAdReward only logs, so moving the

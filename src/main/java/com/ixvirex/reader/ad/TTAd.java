@@ -65,8 +65,8 @@ public class TTAd {
                 .build();
         mTTAdNative.loadNativeAd(adSlot, new TTAdNative.NativeAdListener() {
             @Override
-            public void onError(int i, String s) {
-                Log.i("yy","tt getAdInfo load error : " + i + ", " + s);
+            public void onError(int code, String message) {
+                Log.i("yy","tt getAdInfo load error : " + code + ", " + message);
             }
 
             @Override
@@ -95,8 +95,8 @@ public class TTAd {
                 .build();
         mTTAdNative.loadNativeAd(adSlot, new TTAdNative.NativeAdListener() {
             @Override
-            public void onError(int i, String s) {
-                Log.i("yy","tt getLastAdInfo load error : " + i + ", " + s);
+            public void onError(int code, String message) {
+                Log.i("yy","tt getLastAdInfo load error : " + code + ", " + message);
             }
 
             @Override
@@ -123,8 +123,8 @@ public class TTAd {
                 .build();
         mTTAdNative.loadNativeAd(adSlot, new TTAdNative.NativeAdListener() {
             @Override
-            public void onError(int i, String s) {
-                Log.i("yy","tt getBottomAd load error : " + i + ", " + s);
+            public void onError(int code, String message) {
+                Log.i("yy","tt getBottomAd load error : " + code + ", " + message);
             }
 
             @Override

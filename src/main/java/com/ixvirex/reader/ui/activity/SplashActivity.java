@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.fenvezo.polyunion.listener.AdViewListener;
+import com.fenvezo.polyunion.view.AdConfig;
 import com.fenvezo.polyunion.view.AdView;
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdNative;
@@ -52,7 +53,7 @@ public class SplashActivity extends AppCompatActivity implements WeakHandler.IHa
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
         instance = this;
-        mSplashContainer = (RelativeLayout) findViewById(R.id.splash_container);
+        mSplashContainer = findViewById(R.id.splash_container);
         mAdType = SharedPreUtils.getInstance().getAdType();
         // Any type other than 1 or 2 requests no ad and opens MainActivity at once.
         switch (mAdType) {
@@ -206,7 +207,7 @@ public class SplashActivity extends AppCompatActivity implements WeakHandler.IHa
     private void loadFenvezoSplashAd() {
         String splashSlotId = SharedPreUtils.getInstance().getFenvezoAdSplashSlotId();
         Log.i(TAG, "loadFenvezoSplashAd()-->splashSlotId=" + splashSlotId);
-        splash = new AdView(this, 20151019, splashSlotId);
+        splash = new AdView(this, AdConfig.AD_TYPE_SPLASH, splashSlotId);
         splash.setAdSize(1080, 1920);
         splash.setAdContainer(mSplashContainer);
         splash.setListener(new AdViewListener() {
@@ -222,8 +223,8 @@ public class SplashActivity extends AppCompatActivity implements WeakHandler.IHa
             }
 
             @Override
-            public void onAdClick(String arg0) {
-                Log.d(TAG, "splash onAdClick: " + arg0);
+            public void onAdClick(String msg) {
+                Log.d(TAG, "splash onAdClick: " + msg);
             }
 
             @Override
@@ -233,8 +234,8 @@ public class SplashActivity extends AppCompatActivity implements WeakHandler.IHa
             }
 
             @Override
-            public void onAdFailed(String arg0) {
-                Log.d(TAG, "splash onAdFailed  " + arg0);
+            public void onAdFailed(String msg) {
+                Log.d(TAG, "splash onAdFailed  " + msg);
                 jump();
             }
 
