@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The union SDK's jobs against the stand-in ad server: U1 NativeAds, U2 AdView for each AdSize.
+ * The union SDK's jobs against the stand-in ad server: NativeAds, and AdView for each AdSize.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnionJobsTest {
@@ -61,7 +61,7 @@ public class UnionJobsTest {
     }
 
     @Test
-    public void u1_nativeAdsLoadsTheSlotsAdAndReportsImpressionAndClick() {
+    public void nativeAdsLoadsTheSlotsAdAndReportsImpressionAndClick() {
         final AtomicReference<String> result = new AtomicReference<>();
         NativeAdsListener listener = new NativeAdsListener() {
             public void onAdFailed(String reason) {
@@ -97,7 +97,7 @@ public class UnionJobsTest {
     }
 
     @Test
-    public void u2_bannerShowsItsSnippetAndCloses() {
+    public void bannerShowsItsSnippetAndCloses() {
         AdView.canClose = true;
         AdView banner = adView(AdSize.Banner, "fz_banner");
         Loads.until(() -> recorder.has("show"));
@@ -112,7 +112,7 @@ public class UnionJobsTest {
     }
 
     @Test
-    public void u2_nativeBannerShowsTheAdImage() {
+    public void nativeBannerShowsTheAdImage() {
         AdView banner = adView(AdSize.NativeBanner, "fz_native");
         Loads.until(() -> recorder.has("show"));
         assertTrue(recorder.has("ready"));
@@ -127,7 +127,7 @@ public class UnionJobsTest {
     }
 
     @Test
-    public void u2_interstitialShowsWhenAskedAndIsDismissed() {
+    public void interstitialShowsWhenAskedAndIsDismissed() {
         AdView interstitial = adView(AdSize.NativeInterstial, "fz_interstitial");
         Loads.until(() -> recorder.has("ready"));
         interstitial.showNativeInterstialAd(108);
@@ -143,7 +143,7 @@ public class UnionJobsTest {
     }
 
     @Test
-    public void u2_splashShowsThenDismisses() {
+    public void splashShowsThenDismisses() {
         adView(AdSize.SplashAd, "fz_splash");
         Loads.until(() -> recorder.has("show"));
         assertFalse(recorder.has("dismissed"));
@@ -152,7 +152,7 @@ public class UnionJobsTest {
     }
 
     @Test
-    public void u2_rewardVideoLoadsPlaysAndReportsCompletionAndClose() {
+    public void rewardVideoLoadsPlaysAndReportsCompletionAndClose() {
         AdView video = new AdView(activity, AdSize.VideoAd, "fz_video");
         video.setRewardVideoListener(recorder);
         Loads.until(() -> recorder.has("ready") || recorder.has("failed"));
@@ -172,7 +172,7 @@ public class UnionJobsTest {
     }
 
     @Test
-    public void u2_aSlotTheServerDoesNotKnowFails() {
+    public void aSlotTheServerDoesNotKnowFails() {
         adView(AdSize.Banner, "fz_unknown");
         Loads.until(() -> recorder.has("failed"));
         assertEquals("failed:request ad failed,error_code:  40004", recorder.calls.get(0));

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The reader app's jobs: R1 splash for both ad types, R2 FenvezoAd, R3 TTAd, R4 RCTAdView.
+ * The reader app's jobs: the splash for both ad types, FenvezoAd, TTAd and RCTAdView.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -77,7 +77,7 @@ public class ReaderJobsTest {
     }
 
     @Test
-    public void r1_fenvezoSplashOpensMainWhenDismissedAndIgnoresBack() {
+    public void fenvezoSplashOpensMainWhenDismissedAndIgnoresBack() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         ViewGroup container = splash.findViewById(R.id.splash_container);
         Loads.until(() -> container.getChildCount() > 1);
@@ -90,7 +90,7 @@ public class ReaderJobsTest {
     }
 
     @Test
-    public void r1_aDismissalWhilePausedOpensMainOnTheNextResume() {
+    public void aDismissalWhilePausedOpensMainOnTheNextResume() {
         ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
         ViewGroup container = controller.get().findViewById(R.id.splash_container);
         Loads.until(() -> container.getChildCount() > 1);
@@ -113,14 +113,14 @@ public class ReaderJobsTest {
     }
 
     @Test
-    public void r1_anUnknownAdTypeOpensMainAtOnce() {
+    public void anUnknownAdTypeOpensMainAtOnce() {
         set(SharedPreUtils.KEY_AD_TYPE, 0);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertTrue(opened(splash, MainActivity.class));
     }
 
     @Test
-    public void r1_ttSplashOpensMainOnTimeOverOrSkip() {
+    public void ttSplashOpensMainOnTimeOverOrSkip() {
         set(SharedPreUtils.KEY_AD_TYPE, 1);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         ViewGroup container = splash.findViewById(R.id.splash_container);
@@ -138,7 +138,7 @@ public class ReaderJobsTest {
     }
 
     @Test
-    public void r2_fenvezoAdFillsTheListsAndVerifiesTheReward() {
+    public void fenvezoAdFillsTheListsAndVerifiesTheReward() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FenvezoAd ads = new FenvezoAd(activity);
         List<AdItem> chapter = new ArrayList<>();
@@ -163,7 +163,7 @@ public class ReaderJobsTest {
     }
 
     @Test
-    public void r3_ttAdFillsTheListsAndVerifiesTheRewardOnce() {
+    public void ttAdFillsTheListsAndVerifiesTheRewardOnce() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         TTAd ads = new TTAd(activity);
         List<View> chapter = new ArrayList<>();
@@ -186,7 +186,7 @@ public class ReaderJobsTest {
     }
 
     @Test
-    public void r4_rctAdViewPutsTheAdInItsContainerAndSendsTheEvents() {
+    public void rctAdViewPutsTheAdInItsContainerAndSendsTheEvents() {
         RCTAdViewExample host = Robolectric.buildActivity(RCTAdViewExample.class).setup().get();
         Loads.until(() -> !host.events.isEmpty());
         assertEquals("[adDidLoad]", host.events.toString());

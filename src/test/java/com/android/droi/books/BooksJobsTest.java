@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * One test a books job (B1-B9), each from its start against the books API replacement.
+ * One test a books job, each from its start against the books API replacement.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -82,7 +82,7 @@ public class BooksJobsTest {
     }
 
     @Test
-    public void b1_homeShowsBookcaseAndStoreAndItsLinksWork() {
+    public void homeShowsBookcaseAndStoreAndItsLinksWork() {
         MainActivity main = open(MainActivity.class, intent(MainActivity.class));
         WebView bookcase = main.findViewById(R.id.bookcase);
         Loads.until(() -> shadowOf(bookcase).getLastLoadedUrl() != null);
@@ -122,7 +122,7 @@ public class BooksJobsTest {
     }
 
     @Test
-    public void b1_refreshButtonReloadsAfterAFailedLoad() {
+    public void refreshButtonReloadsAfterAFailedLoad() {
         Utils.setUserInfo(RuntimeEnvironment.getApplication(), "9", "user_sex");
         MainActivity main = open(MainActivity.class, intent(MainActivity.class));
         Loads.until(() -> "网络异常！".equals(ShadowToast.getTextOfLatestToast()));
@@ -138,7 +138,7 @@ public class BooksJobsTest {
     }
 
     @Test
-    public void b2_bookListPagesTheRankList() {
+    public void bookListPagesTheRankList() {
         BookListActivity list = open(BookListActivity.class, intent(BookListActivity.class).putExtra("type", 1));
         Loads.until(() -> count(list, R.id.book_list_recyclerview) == 10);
         RecyclerView view = list.findViewById(R.id.book_list_recyclerview);
@@ -148,7 +148,7 @@ public class BooksJobsTest {
     }
 
     @Test
-    public void b3_categoriesShowBothTabs() throws InterruptedException {
+    public void categoriesShowBothTabs() throws InterruptedException {
         CategoryActivity categories = open(CategoryActivity.class, intent(CategoryActivity.class));
         ViewPager pager = categories.findViewById(R.id.class_viewpager);
         assertEquals(2, pager.getAdapter().getCount());
@@ -167,7 +167,7 @@ public class BooksJobsTest {
     }
 
     @Test
-    public void b4_subCategoryShowsFiveSections() throws InterruptedException {
+    public void subCategoryShowsFiveSections() throws InterruptedException {
         CategorySubActivity sub = open(CategorySubActivity.class, intent(CategorySubActivity.class)
                 .putExtra("id", "1").putExtra("name", "玄幻").putExtra("sex", "1"));
         Loads.until(() -> count(sub, R.id.hot_selection_recyclerview) > 0);
@@ -188,7 +188,7 @@ public class BooksJobsTest {
     }
 
     @Test
-    public void b5_allBooksPagesAndShowsNoData() {
+    public void allBooksPagesAndShowsNoData() {
         AllBookActivity all = open(AllBookActivity.class, intent(AllBookActivity.class).putExtra("id", "100").putExtra("title", "主编力荐"));
         Loads.until(() -> count(all, R.id.all_book_recyclerview) == 6);
         ((RecyclerView) all.findViewById(R.id.all_book_recyclerview)).scrollToPosition(5);
@@ -199,7 +199,7 @@ public class BooksJobsTest {
     }
 
     @Test
-    public void b6_searchShowsHotTermsAndResults() {
+    public void searchShowsHotTermsAndResults() {
         SearchBookActivity search = open(SearchBookActivity.class, intent(SearchBookActivity.class));
         Loads.until(() -> count(search, R.id.hot_search_recyc) == 6);
         RecyclerView hot = search.findViewById(R.id.hot_search_recyc);
@@ -240,7 +240,7 @@ public class BooksJobsTest {
     }
 
     @Test
-    public void b7_bookPageCarriesSexIdAndIpAndHidesTheTitleWhileReading() {
+    public void bookPageCarriesSexIdAndIpAndHidesTheTitleWhileReading() {
         BookActivity book = open(BookActivity.class, intent(BookActivity.class).putExtra("bookId", "1001"));
         WebView page = book.findViewById(R.id.book_info);
         Loads.until(() -> shadowOf(page).getLastLoadedUrl() != null);
@@ -255,13 +255,13 @@ public class BooksJobsTest {
     }
 
     @Test
-    public void b8_loadingBookLoadsItsUrl() {
+    public void loadingBookLoadsItsUrl() {
         LoadingBookActivity loading = open(LoadingBookActivity.class, intent(LoadingBookActivity.class).putExtra("URL", "https://books.example/book?id=7"));
         assertEquals("https://books.example/book?id=7", shadowOf((WebView) loading.findViewById(R.id.book_info)).getLastLoadedUrl());
     }
 
     @Test
-    public void b9_setUserInfoSetsTheSexTheScreensSend() {
+    public void setUserInfoSetsTheSexTheScreensSend() {
         BooksInit.getInstance().setUserInfo(RuntimeEnvironment.getApplication(), "2");
         BookActivity book = open(BookActivity.class, intent(BookActivity.class).putExtra("bookId", "1001"));
         WebView page = book.findViewById(R.id.book_info);

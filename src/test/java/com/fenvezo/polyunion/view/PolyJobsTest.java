@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The poly SDK's jobs (P1-P6) as an app uses AdView and NativeAd, for a fenvezo source and for
+ * The poly SDK's jobs as an app uses AdView and NativeAd, for a fenvezo source and for
  * a source the fetched config chooses, against the stand-in servers and ad SDKs.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -65,7 +65,7 @@ public class PolyJobsTest {
     }
 
     @Test
-    public void p1_bannerShowsRefreshesAndFallsBack() {
+    public void bannerShowsRefreshesAndFallsBack() {
         AdView fenvezo = banner("fz_banner");
         Loads.until(() -> recorder.has("show"));
         assertTrue(recorder.has("ready"));
@@ -88,7 +88,7 @@ public class PolyJobsTest {
     }
 
     @Test
-    public void p1_gdtBannerLoadsOnceAndDestroyedBannersStop() {
+    public void gdtBannerLoadsOnceAndDestroyedBannersStop() {
         banner("poly_banner_gdt");
         Loads.until(() -> recorder.has("show"));
         Loads.settle();
@@ -111,7 +111,7 @@ public class PolyJobsTest {
     }
 
     @Test
-    public void p1_bannerIntervalTakesZeroOrThirtyToOneHundredTwenty() {
+    public void bannerIntervalTakesZeroOrThirtyToOneHundredTwenty() {
         AdView rejected = new AdView(activity, AdConfig.AD_TYPE_BANNER, "fz_banner");
         rejected.setAdSize(720, 120);
         rejected.setBannerInterval(20);
@@ -135,7 +135,7 @@ public class PolyJobsTest {
     }
 
     @Test
-    public void p1_refreshAfterEverySourceFailedTriesThemAgain() {
+    public void refreshAfterEverySourceFailedTriesThemAgain() {
         AdView dead = banner("poly_banner_dead");
         Loads.until(() -> recorder.has("failed"));
         assertEquals("failed:request ad failed,error_code:  40004", recorder.calls.get(0));
@@ -144,7 +144,7 @@ public class PolyJobsTest {
     }
 
     @Test
-    public void p2_interstitialShowsNativeAndPopup() {
+    public void interstitialShowsNativeAndPopup() {
         AdView fenvezo = new AdView(activity, AdConfig.AD_TYPE_NATIVEINTERSTIAL, "fz_interstitial");
         fenvezo.setAdSize(600, 400);
         fenvezo.setListener(recorder);
@@ -167,7 +167,7 @@ public class PolyJobsTest {
     }
 
     @Test
-    public void p3_splashShowsInItsContainerThenDismisses() {
+    public void splashShowsInItsContainerThenDismisses() {
         for (String slot : new String[]{"fz_splash", "poly_splash"}) {
             recorder.calls.clear();
             RelativeLayout container = new RelativeLayout(activity);
@@ -184,7 +184,7 @@ public class PolyJobsTest {
     }
 
     @Test
-    public void p3_splashEarlyErrors() {
+    public void splashEarlyErrors() {
         AdView noContainer = new AdView(activity, AdConfig.AD_TYPE_FASTSPLASH, "fz_splash");
         noContainer.setAdSize(1080, 1920);
         noContainer.setListener(recorder);
@@ -207,7 +207,7 @@ public class PolyJobsTest {
     }
 
     @Test
-    public void p4_rewardVideoPlaysAndRewards() {
+    public void rewardVideoPlaysAndRewards() {
         AdView fenvezo = new AdView(activity, AdConfig.AD_TYPE_REWARDVIDEO, "fz_video");
         fenvezo.setAdSize(1080, 1920);
         fenvezo.setRewardVideoListener(recorder);
@@ -234,7 +234,7 @@ public class PolyJobsTest {
     }
 
     @Test
-    public void p5_nativeAdsCarryTheAdAndReportShowOnceAndClicks() {
+    public void nativeAdsCarryTheAdAndReportShowOnceAndClicks() {
         NativeAd fenvezo = new NativeAd(activity, "fz_native");
         fenvezo.setAdSize(640, 320);
         fenvezo.setListener(recorder);
@@ -278,7 +278,7 @@ public class PolyJobsTest {
     }
 
     @Test
-    public void p6_configIsFetchedOnceADayAndTheSdkCheckDecides() {
+    public void configIsFetchedOnceADayAndTheSdkCheckDecides() {
         assertFalse(AdUtil.canPullConfig(activity));
         recorder.calls.clear();
         banner("poly_refused");
