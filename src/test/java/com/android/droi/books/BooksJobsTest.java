@@ -215,7 +215,9 @@ public class BooksJobsTest {
         search.findViewById(R.id.search_btn).performClick();
         Loads.until(() -> search.findViewById(R.id.search_no_data_relative).getVisibility() == View.VISIBLE);
 
-        ((TextView) search.findViewById(R.id.search_edittext)).setText("天");
+        // 海 has seven books: its second page is short and ends paging, so no page of it is
+        // still loading when the hot term below is searched.
+        ((TextView) search.findViewById(R.id.search_edittext)).setText("海");
         search.findViewById(R.id.search_btn).performClick();
         Loads.until(() -> count(search, R.id.search_recyclerView) == 6);
         ((RecyclerView) search.findViewById(R.id.search_recyclerView)).scrollToPosition(5);
