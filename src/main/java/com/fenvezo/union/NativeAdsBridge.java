@@ -109,23 +109,23 @@ public class NativeAdsBridge
       final String data = bundle.getString("rq_data");
       if ((method != null) && (method.equals("onAdReady"))) {
         try {
-          NativeAdsBridge.this.nativeAds.setNativeAdsData(new JSONObject(data)
+          nativeAds.setNativeAdsData(new JSONObject(data)
                   .getJSONArray("nativeAds"));
         } catch (JSONException e) {
           e.printStackTrace();
           sendAdFailed(String.valueOf(e));
           return false;
         }
-        NativeAdsBridge.this.nativeAds.handler.post(new Runnable() {
+        nativeAds.handler.post(new Runnable() {
           public void run() {
-            NativeAdsBridge.this.listener.onAdReady(null);
+            listener.onAdReady(null);
           }
         });
       }
       else if ((method != null) && (method.equals("onAdFailed")))
-        NativeAdsBridge.this.nativeAds.handler.post(new Runnable() {
+        nativeAds.handler.post(new Runnable() {
           public void run() {
-            NativeAdsBridge.this.listener.onAdFailed(data);
+            listener.onAdFailed(data);
           }
         });
       return false;

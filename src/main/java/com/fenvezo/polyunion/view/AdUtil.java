@@ -409,7 +409,7 @@ public class AdUtil {
         }).start();
     }
 
-    public static String doJsonPost(String urlPath, String Json) throws IOException{
+    public static String doJsonPost(String urlPath, String json) throws IOException{
         String result = "";
         byte[] data = new byte[1024];
         URL url = new URL(urlPath);
@@ -435,8 +435,8 @@ public class AdUtil {
         InputStream is = null;
         ByteArrayOutputStream baos = null;
         // A null or empty body sends nothing and returns an empty string.
-        if (Json != null && !TextUtils.isEmpty(Json)) {
-            byte[] entitydata = Json.getBytes();
+        if (json != null && !TextUtils.isEmpty(json)) {
+            byte[] entitydata = json.getBytes();
             // The length is the byte count of the encoded body, which differs from the character
             // count for non-ASCII text.
             conn.setRequestProperty("Content-Length", String

@@ -201,20 +201,20 @@ class InterstitialLoader {
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                InterstitialLoader.this.adReady = true;
+                                adReady = true;
                                 long currentTime = System.currentTimeMillis();
-                                if (InterstitialLoader.this.requestTime == 0 || (InterstitialLoader.this.requestTime > 0 && (currentTime - InterstitialLoader.this.requestTime) > 10000)) {
+                                if (requestTime == 0 || (requestTime > 0 && (currentTime - requestTime) > 10000)) {
                                     return;
                                 }
 
-                                if (InterstitialLoader.this.showNativeOnReady) {
-                                    InterstitialLoader.this.showNative();
-                                    InterstitialLoader.this.resetState();
-                                    InterstitialLoader.this.shown = true;
-                                } else if (InterstitialLoader.this.showPopupOnReady) {
-                                    InterstitialLoader.this.showPopup();
-                                    InterstitialLoader.this.resetState();
-                                    InterstitialLoader.this.shown = true;
+                                if (showNativeOnReady) {
+                                    showNative();
+                                    resetState();
+                                    shown = true;
+                                } else if (showPopupOnReady) {
+                                    showPopup();
+                                    resetState();
+                                    shown = true;
                                 }
                             }
                         });
@@ -252,20 +252,20 @@ class InterstitialLoader {
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                InterstitialLoader.this.adReady = true;
+                                adReady = true;
                                 long currentTime = System.currentTimeMillis();
-                                if (InterstitialLoader.this.requestTime == 0 || (InterstitialLoader.this.requestTime > 0 && (currentTime - InterstitialLoader.this.requestTime) > 10000)) {
+                                if (requestTime == 0 || (requestTime > 0 && (currentTime - requestTime) > 10000)) {
                                     return;
                                 }
 
-                                if (InterstitialLoader.this.showNativeOnReady) {
-                                    InterstitialLoader.this.showNative();
-                                    InterstitialLoader.this.resetState();
-                                    InterstitialLoader.this.shown = true;
-                                } else if (InterstitialLoader.this.showPopupOnReady) {
-                                    InterstitialLoader.this.showPopup();
-                                    InterstitialLoader.this.resetState();
-                                    InterstitialLoader.this.shown = true;
+                                if (showNativeOnReady) {
+                                    showNative();
+                                    resetState();
+                                    shown = true;
+                                } else if (showPopupOnReady) {
+                                    showPopup();
+                                    resetState();
+                                    shown = true;
                                 }
                             }
                         });
@@ -293,7 +293,7 @@ class InterstitialLoader {
                 break;
             case "toutiao":
                 // A new TTAdNative and slot are built on every load.
-                TTAdNative mTTAdNative = TTAdSdk.getAdManager().createAdNative(context);
+                TTAdNative ttAdNative = TTAdSdk.getAdManager().createAdNative(context);
                 AdSlot adSlot = new AdSlot.Builder()
                         .setCodeId(adConfig.getCodeId())
                         .setImageAcceptedSize(adWidth, adHeight)
@@ -305,7 +305,7 @@ class InterstitialLoader {
                         .setMediaExtra("")
                         .build();
 
-                mTTAdNative.loadInteractionAd(adSlot, new TTAdNative.InteractionAdListener() {
+                ttAdNative.loadInteractionAd(adSlot, new TTAdNative.InteractionAdListener() {
                     @Override
                     public void onError(int code, String message) {
                         adConfig.reportRequest(context, false);
@@ -377,20 +377,20 @@ class InterstitialLoader {
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                InterstitialLoader.this.adReady = true;
+                                adReady = true;
                                 long currentTime = System.currentTimeMillis();
-                                if (InterstitialLoader.this.requestTime == 0 || (InterstitialLoader.this.requestTime > 0 && (currentTime - InterstitialLoader.this.requestTime) > 10000)) {
+                                if (requestTime == 0 || (requestTime > 0 && (currentTime - requestTime) > 10000)) {
                                     return;
                                 }
 
-                                if (InterstitialLoader.this.showNativeOnReady) {
-                                    InterstitialLoader.this.showNative();
-                                    InterstitialLoader.this.resetState();
-                                    InterstitialLoader.this.shown = true;
-                                } else if (InterstitialLoader.this.showPopupOnReady) {
-                                    InterstitialLoader.this.showPopup();
-                                    InterstitialLoader.this.resetState();
-                                    InterstitialLoader.this.shown = true;
+                                if (showNativeOnReady) {
+                                    showNative();
+                                    resetState();
+                                    shown = true;
+                                } else if (showPopupOnReady) {
+                                    showPopup();
+                                    resetState();
+                                    shown = true;
                                 }
                             }
                         });

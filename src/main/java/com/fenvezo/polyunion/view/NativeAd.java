@@ -241,13 +241,13 @@ public final class NativeAd {
 
     private AdView.LoadCallback otherSdkListener = new AdView.LoadCallback() {
         @Override
-        public void onSuccess(final int adType) {
+        public void onSuccess(final int code) {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     Logger.debug("NativeAd onOtherSDKOK: ");
                     otherSdkPending = false;
-                    adInfo.setErrorCode(adType);
+                    adInfo.setErrorCode(code);
                     prepareAd();
                 }
             });

@@ -241,7 +241,7 @@ class NativeAdLoader {
                 break;
             case "toutiao":
 
-                TTAdNative mTTAdNative = TTAdSdk.getAdManager().createAdNative(context);
+                TTAdNative ttAdNative = TTAdSdk.getAdManager().createAdNative(context);
                 AdSlot adSlot = new AdSlot.Builder()
                         .setCodeId(slotConfig.getCodeId())
                         .setImageAcceptedSize(adWidth,adHeight)
@@ -254,7 +254,7 @@ class NativeAdLoader {
                         .setMediaExtra("")
                         .build();
 
-                mTTAdNative.loadFeedAd(adSlot, new TTAdNative.FeedAdListener() {
+                ttAdNative.loadFeedAd(adSlot, new TTAdNative.FeedAdListener() {
                     @Override
                     public void onError(final int code, final String message) {
                         // Both toutiao callbacks are re-posted to the main thread before they

@@ -262,8 +262,8 @@ public class NativeAdsResponse implements Serializable {
         return null;
     }
 
-    void setInteractionType(int in) {
-        this.interactionType = in;
+    void setInteractionType(int interactionType) {
+        this.interactionType = interactionType;
     }
 
     /**
@@ -273,8 +273,8 @@ public class NativeAdsResponse implements Serializable {
         return interactionType;
     }
 
-    void setSdkSource(int sdk) {
-        this.sdkSource = sdk;
+    void setSdkSource(int sdkSource) {
+        this.sdkSource = sdkSource;
     }
 
     /**

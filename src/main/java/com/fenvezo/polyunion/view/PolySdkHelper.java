@@ -61,12 +61,12 @@ class PolySdkHelper {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd---HH:mm:ss");
         String date = sdf.format(new Date(currentTimeMillis));
         int dayIndex = date.indexOf("---");
-        int firstNumber = date.indexOf(":");
+        int colonIndex = date.indexOf(":");
 
         // The hour is the two characters after "---", and the minute is the two after the first
         // ':'. For example, 09:05 gives {9, 5} in the device's default time zone.
         int hour = Integer.parseInt(date.substring(dayIndex + 3, dayIndex + 5));
-        int minute = Integer.parseInt(date.substring(firstNumber + 1, firstNumber + 3));
+        int minute = Integer.parseInt(date.substring(colonIndex + 1, colonIndex + 3));
         int[] time={hour,minute};
         Logger.debug("getHourAndMin:  "+time);
         return time;

@@ -109,7 +109,7 @@ public class RewardVideoView extends RelativeLayout {
 
                 JSONObject videoRq = DeviceIdProvider.buildRequestJson(adView.getMyContext(), 6,adSlot);
                 Logger.debug("videoRq: " + videoRq);
-                String videoResp = AdUtils.postJson(RewardVideoView.this.adView.getMyContext().getApplicationContext(), "https://ads.acme.example/search.shtml", videoRq);
+                String videoResp = AdUtils.postJson(adView.getMyContext().getApplicationContext(), "https://ads.acme.example/search.shtml", videoRq);
                 // A failed request gives "", which fails to parse below and reaches the outer
                 // catch, which reports "no ad returned!!".
                 videoResp = videoResp.replaceAll("[\\t\\n\\r]", " ");
@@ -140,8 +140,8 @@ public class RewardVideoView extends RelativeLayout {
                       }
 
                       // Starts the cleaner only once and schedules cleanupTask to stop it later.
-                      if (!CacheCleaner.isRunning() && RewardVideoView.this.adView != null) {
-                         AdView.MTHREADPOOL.execute(CacheCleaner.getInstance(RewardVideoView.this.adView.getContext().getApplicationContext()));
+                      if (!CacheCleaner.isRunning() && adView != null) {
+                         AdView.MTHREADPOOL.execute(CacheCleaner.getInstance(adView.getContext().getApplicationContext()));
                          adView.mHandler.postDelayed(cleanupTask, 5000);
                       }
 
