@@ -75,10 +75,10 @@ public class TTAd {
                     return;
                 }
                 Log.i("yy","tt getAdInfo onNativeAdLoad 000 ads=" + list.get(0).getTitle());
-                LayoutInflater mLayoutInflater = LayoutInflater.from(mContext);
+                LayoutInflater inflater = LayoutInflater.from(mContext);
                 // The view is inflated without a parent, so layout params from the XML root are
                 // dropped. The minimum width below keeps it as wide as the display.
-                View adView = mLayoutInflater.inflate(R.layout.view_chapter_ad, null);
+                View adView = inflater.inflate(R.layout.view_chapter_ad, null);
                 adView.setMinimumWidth(mDisplayWidth);
                 setAdData(adView, list.get(0), TYPE_AD, adViews);
             }
@@ -105,8 +105,8 @@ public class TTAd {
                     return;
                 }
                 Log.i("yy","tt getLastAdInfo onNativeAdLoad 000 ads=" + list.get(0).getTitle());
-                LayoutInflater mLayoutInflater = LayoutInflater.from(mContext);
-                View adView = mLayoutInflater.inflate(R.layout.view_chapter_last_ad, null);
+                LayoutInflater inflater = LayoutInflater.from(mContext);
+                View adView = inflater.inflate(R.layout.view_chapter_last_ad, null);
                 adView.setMinimumWidth(mDisplayWidth);
                 setAdData(adView, list.get(0), TYPE_LAST_AD, adViews);
             }
@@ -133,8 +133,8 @@ public class TTAd {
                     return;
                 }
                 Log.i("yy","tt getBottomAd onNativeAdLoad 000 ads=" + list.get(0).getTitle());
-                LayoutInflater mLayoutInflater = LayoutInflater.from(mContext);
-                View adView = mLayoutInflater.inflate(R.layout.view_chapter_bottom_ad, null);
+                LayoutInflater inflater = LayoutInflater.from(mContext);
+                View adView = inflater.inflate(R.layout.view_chapter_bottom_ad, null);
                 adView.setMinimumWidth(mDisplayWidth);
                 setAdData(adView, list.get(0), TYPE_BOTTOM_AD, adViews);
             }
