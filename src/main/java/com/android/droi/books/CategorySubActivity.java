@@ -133,7 +133,7 @@ public class CategorySubActivity extends AppCompatActivity implements Handler
         }
         if (msg.what == 1) {
             CategorySubBean categorySubBean = (CategorySubBean) msg.obj;
-            updateEidtorRecommendView(categorySubBean.getData().get(0));
+            updateEditorRecommendView(categorySubBean.getData().get(0));
             updateQualityBookView(categorySubBean.getData().get(1));
             updateNewBookView(categorySubBean.getData().get(2));
             updateGoddessHandbookView(categorySubBean.getData().get(3));
@@ -177,7 +177,7 @@ public class CategorySubActivity extends AppCompatActivity implements Handler
      * The first list item fills the featured card: cover, name, brief, author and category. The
      * remaining items go into a four-column grid. The list must hold at least one item.
      */
-    private void updateEidtorRecommendView(final CategorySubDataBean categorySubDataBean) {
+    private void updateEditorRecommendView(final CategorySubDataBean categorySubDataBean) {
         mRecommendRecy = findViewById(R.id.recommend_recyclerview);
         mRecommendTitleView = findViewById(R.id.recommend_textview);
         mRecommendAllView = findViewById(R.id.recommend_all_textview);
@@ -192,7 +192,7 @@ public class CategorySubActivity extends AppCompatActivity implements Handler
         mRecommendRecy.setLayoutManager(mGridLayoutManager);
         mRecommendAdapter = new RecommendAdapter(this);
         mRecommendRecy.setAdapter(mRecommendAdapter);
-        mRecommendAdapter.setNewData(getNewRecommendDate(categorySubDataBean.getList()));
+        mRecommendAdapter.setNewData(getNewRecommendData(categorySubDataBean.getList()));
         mRecommendTitleView.setText(categorySubDataBean.getName());
 
         mRecLayout = findViewById(R.id.rec_layout);
@@ -234,7 +234,7 @@ public class CategorySubActivity extends AppCompatActivity implements Handler
      * brief, cover, category_name and create_time are carried into each copy.
      */
     private List<CategorySubBean.CategorySubDataBean.
-            CategorySubListBean> getNewRecommendDate(List<CategorySubBean
+            CategorySubListBean> getNewRecommendData(List<CategorySubBean
             .CategorySubDataBean.CategorySubListBean> list) {
         List<CategorySubBean
                 .CategorySubDataBean.CategorySubListBean> categorySubListBeanList = new

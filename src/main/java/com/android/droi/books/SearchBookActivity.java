@@ -128,7 +128,7 @@ public class SearchBookActivity extends AppCompatActivity implements Handler.Cal
                 mStartNum=0;
                 // Kept so loadMore can repeat the same query.
                 mSearchText=mSearchEditText.getText().toString();
-                if (TextUtils.isEmpty(mSearchText)==true){
+                if (TextUtils.isEmpty(mSearchText)){
                     Toast.makeText(SearchBookActivity.this,getString(R.string.search_box_not_null_text),Toast.LENGTH_SHORT).show();
                 }else {
                   /*关闭软键盘*/
@@ -160,11 +160,11 @@ public class SearchBookActivity extends AppCompatActivity implements Handler.Cal
         mHotChangeTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AsyncHandler.post(sLoadHotSearvhInfoRunnable);
+                AsyncHandler.post(sLoadHotSearchInfoRunnable);
             }
         });
 
-        AsyncHandler.post(sLoadHotSearvhInfoRunnable);
+        AsyncHandler.post(sLoadHotSearchInfoRunnable);
         mHotSearchAdapter.setOnSearchClickListener(new HotSearchAdapter.OnSearchClickListener() {
             @Override
             public void onClick(BaseViewHolder convertView, HotSearchBean.HotDataBean hotSearchData, int whichImgRid) {
@@ -250,7 +250,7 @@ public class SearchBookActivity extends AppCompatActivity implements Handler.Cal
 
         // A short page ends loading: 4 items call loadMoreEnd, 6 items allow another request. Per
         // the note below, a short first page hides the "no more data" footer.
-        if (size < Integer.parseInt("6")) {
+        if (size < 6) {
             //第一页如果不够一页就不显示没有更多数据布局
             mSearchAdapter.loadMoreEnd(isRefresh);
         } else {
@@ -294,7 +294,7 @@ public class SearchBookActivity extends AppCompatActivity implements Handler.Cal
      * Loads the hot-search list in the background. An empty response sends no message, so the hot
      * section stays as it is.
      */
-    Runnable sLoadHotSearvhInfoRunnable =new Runnable() {
+    Runnable sLoadHotSearchInfoRunnable =new Runnable() {
         @Override
         public void run() {
             String URL=Utils.CUSTOMURL+Utils.HOTSEARCH+mSex;
