@@ -233,10 +233,13 @@ public class BooksJobsTest {
         term.performClick();
         Loads.until(() -> search.findViewById(R.id.hot_relative).getVisibility() == View.GONE);
         RecyclerView results = search.findViewById(R.id.search_recyclerView);
-        Loads.until(() -> count(search, R.id.search_recyclerView) == 6);
+        SearchAdapter books = (SearchAdapter) results.getAdapter();
+        // The list is still scrolled to its end, so the term's next page may follow its first at once.
+        Loads.until(() -> books.getData().size() >= 6
+                && books.getData().stream().allMatch(book -> book.getName().contains(name) || book.getAuthor().contains(name)));
         results.scrollToPosition(5);
         Loads.until(() -> count(search, R.id.search_recyclerView) > 6);
-        for (SearchBean.SearchDataBean.SearchListDataBean book : ((SearchAdapter) results.getAdapter()).getData()) {
+        for (SearchBean.SearchDataBean.SearchListDataBean book : books.getData()) {
             assertTrue(book.getName().contains(name) || book.getAuthor().contains(name));
         }
     }
