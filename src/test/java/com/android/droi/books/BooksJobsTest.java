@@ -28,6 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.CountDownLatch;
+import java.util.function.Predicate;
 
 import stubserver.StubServer;
 import testsupport.Loads;
@@ -234,13 +235,13 @@ public class BooksJobsTest {
         Loads.until(() -> search.findViewById(R.id.hot_relative).getVisibility() == View.GONE);
         RecyclerView results = search.findViewById(R.id.search_recyclerView);
         SearchAdapter books = (SearchAdapter) results.getAdapter();
+        Predicate<SearchBean.SearchDataBean.SearchListDataBean> holdsTerm = book -> book.getName().contains(name) || book.getAuthor().contains(name);
         // The list is still scrolled to its end, so the term's next page may follow its first at once.
-        Loads.until(() -> books.getData().size() >= 6
-                && books.getData().stream().allMatch(book -> book.getName().contains(name) || book.getAuthor().contains(name)));
+        Loads.until(() -> books.getData().size() >= 6 && books.getData().stream().allMatch(holdsTerm));
         results.scrollToPosition(5);
         Loads.until(() -> count(search, R.id.search_recyclerView) > 6);
         for (SearchBean.SearchDataBean.SearchListDataBean book : books.getData()) {
-            assertTrue(book.getName().contains(name) || book.getAuthor().contains(name));
+            assertTrue(holdsTerm.test(book));
         }
     }
 
